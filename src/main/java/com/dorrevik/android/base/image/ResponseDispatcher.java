@@ -1,0 +1,27 @@
+package com.dorrevik.android.base.image;
+
+import java.util.List;
+
+/**
+ * Runs on the main looper and hands each finished entry's bitmap to every container waiting on it.
+ */
+final class ResponseDispatcher implements Runnable {
+    final ImageLoader loader;
+
+    ResponseDispatcher(ImageLoader loader) {
+        this.loader = loader;
+    }
+
+    @Override
+    public final void run() {
+        for (ImageRequestEntry requestEntry : loader.inFlight.values()) {
+            for (ImageContainer container : (List<ImageContainer>) requestEntry.containers) {
+                container.bitmap = requestEntry.bitmap;
+                container.listener.onResponse(container);
+            }
+        }
+        // Clearing pendingDispatch lets the next completion schedule a fresh batch.
+        loader.inFlight.clear();
+        loader.pendingDispatch = null;
+    }
+}

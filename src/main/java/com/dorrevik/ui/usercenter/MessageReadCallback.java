@@ -1,0 +1,42 @@
+package com.dorrevik.ui.usercenter;
+
+import android.text.TextUtils;
+
+import com.dorrevik.android.base.data.DataCallback;
+import com.dorrevik.to.ResTO;
+import com.dorrevik.util.Util;
+
+/**
+ * 消息设置为已读的网络回调
+ */
+final class MessageReadCallback implements DataCallback {
+
+	final MessageListAdapter adapter;
+
+	MessageReadCallback(MessageListAdapter adapter) {
+		this.adapter = adapter;
+	}
+
+	@Override
+	public final void onFailure(Throwable back) {
+		Util.showToast(adapter.context, "onFailure");
+		// Both failure and success clear markingRead so the next markRead can send.
+		adapter.markingRead = false;
+	}
+
+	@Override
+	public final void onSuccess(Object results) {
+		ResTO to = (ResTO) results;
+		handleResult(to);
+	}
+
+	private void handleResult(ResTO response) {
+		ResTO to = (ResTO) response;
+		// A toast appears only for an error response that carries text.
+		if ((to.msg != null || to.code > 0)
+				&& !TextUtils.isEmpty(to.msg)) {
+			Util.showToast(adapter.context, to.msg);
+		}
+		adapter.markingRead = false;
+	}
+}
