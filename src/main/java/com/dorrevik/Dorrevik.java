@@ -24,6 +24,7 @@ import com.dorrevik.to.UserInfo;
 import com.dorrevik.ui.login.LoginLayout;
 import com.dorrevik.util.DeviceIdUtil;
 import com.dorrevik.util.R;
+import com.dorrevik.util.R$style;
 import com.dorrevik.util.ServiceUtil;
 import com.dorrevik.util.Util;
 import com.dorrevik.widget.menu.FloatingMenuDialog;
@@ -131,7 +132,7 @@ public class Dorrevik {
 		DorrevikData.getInstance(mContext);
 
 		NetworkRequest networkRequest = new NetworkRequest(
-				UrlBuilder.getUserUrl(Util.getUserTO(applicationContext).c), null);
+				UrlBuilder.getUserUrl(Util.getUserTO(applicationContext).token), null);
 		networkRequest.execute();
 		
 		wm = (WindowManager) mContext.getApplicationContext()
@@ -501,7 +502,7 @@ public class Dorrevik {
 						UserInfo to = (UserInfo) result;
 						bundle.putString(DJ_PREFIX_STR + "mid", to.id + "");
 						bundle.putString(DJ_PREFIX_STR + "username", to.username);
-						bundle.putString(DJ_PREFIX_STR + "nickname", to.nickname);
+						bundle.putString(DJ_PREFIX_STR + "nickname", to.nickName);
 						bundle.putString(DJ_PREFIX_STR + "gender", to.gender);
 						bundle.putString(DJ_PREFIX_STR + "level", to.level + "");
 						bundle.putString(DJ_PREFIX_STR + "avatarUrl",
@@ -823,6 +824,14 @@ public class Dorrevik {
 
 	}
 
+	/** SDK界面关闭时对话框仍在显示：登录用户重新显示悬浮图标 */
+	public void onActivityFinished() {
+		if (showDorrevikIcon
+				&& (Util.isLogined(mContext) || !TextUtils.isEmpty(mGuestMermberId))) {
+			showFloatingButton();
+		}
+	}
+
 	/** 在activity的OnResume调用 */
 	public void resume(Activity activity) {
 		// showFloatingMenu needs this activity and does nothing until resume has stored one.
@@ -914,8 +923,8 @@ public class Dorrevik {
 		params.gravity = Gravity.TOP | Gravity.LEFT;
 
 		// The button is a 40 dp square, so floatWidth also serves for vertical centering.
-		int floatWidth = Util.dip2px(40);
-		int floatHeight = Util.dip2px(40);
+		int floatWidth = Util.getInt(mContext, 40);
+		int floatHeight = Util.getInt(mContext, 40);
 
 		// 设置悬浮窗口长宽数据
 		params.width = floatWidth;
@@ -994,7 +1003,7 @@ public class Dorrevik {
 			return;
 		}
 
-		mMenuDialog = new FloatingMenuDialog(activity, R.style.dcn_dialog_floating);
+		mMenuDialog = new FloatingMenuDialog(activity, R$style.dcn_dialog_floating);
 
 		mMenuDialog.init();
 		mMenuDialog.setCanceledOnTouchOutside(true);

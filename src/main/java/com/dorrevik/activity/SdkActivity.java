@@ -102,11 +102,11 @@ public class SdkActivity extends Activity {
 			dialog.setCancelable(cancelable);
 			dialog.show();
 			// 设置是否重启应用进行切换，是否需要弹出账号密码
-			boolean isRestartAppToSwitchAccount = Util.getFromSharedPreferences(this, "KEY_SP_RESTART_APP_TO_SWITCH_ACCOUNT", false);
+			boolean isRestartAppToSwitchAccount = Util.getFromSharedPreferences("KEY_SP_RESTART_APP_TO_SWITCH_ACCOUNT", this, false);
 			// The restart flag is one-shot: it is cleared once read, and while it is set the login
 			// form is not shown.
 			if(isRestartAppToSwitchAccount){
-				Util.sharedPreferencesSave(this, "KEY_SP_RESTART_APP_TO_SWITCH_ACCOUNT", false);
+				Util.sharedPreferencesSave("KEY_SP_RESTART_APP_TO_SWITCH_ACCOUNT", false, this);
 			}else{
 				loginLayout.showLoginForm();
 			}
@@ -344,8 +344,8 @@ public class SdkActivity extends Activity {
         dialog.setCancelable(cancelable);
         dialog.show();
         // 设置是否重启应用进行切换，是否需要弹出账号密码
-        if (Util.getFromSharedPreferences(this, "KEY_SP_RESTART_APP_TO_SWITCH_ACCOUNT", false)) {
-            Util.sharedPreferencesSave(this, "KEY_SP_RESTART_APP_TO_SWITCH_ACCOUNT", false);
+        if (Util.getFromSharedPreferences("KEY_SP_RESTART_APP_TO_SWITCH_ACCOUNT", this, false)) {
+            Util.sharedPreferencesSave("KEY_SP_RESTART_APP_TO_SWITCH_ACCOUNT", false, this);
         } else {
             loginLayout.showLoginForm();
         }

@@ -36,10 +36,10 @@ final class PollingCallback implements DataCallback {
 	 */
 	private void handleResponse(ResTO to) {
 		String userId = new StringBuilder(String.valueOf(Util
-				.getUserTO(poller.service.context).userId)).toString();
+				.getUserTO(poller.service.context).id)).toString();
 		// Only a response with no msg and a code of zero or less counts as success and is read as
 		// a message list.
-		if (to.msg == null && to.code <= 0) {
+		if (to.message == null && to.code <= 0) {
 			MessageListTO userTO = (MessageListTO) to;
 			// 如果返回的消息list有值
 			if (userTO.messages != null && userTO.messages.size() > 0) {

@@ -29,7 +29,7 @@ final class PollingThread extends Thread {
 		UserDatabaseUtil.getInstance(service.context).getLastSeqId().equals("-1");
 		String lastIdTag = PollingService.tag;
 		// Requests the service's current page; the callback either advances it or resets it to 1.
-		Uri uri = UrlBuilder.getMessagesUri(user.userId, user.token, service.page,
+		Uri uri = UrlBuilder.getMessagesUri(user.id, user.token, service.page,
 				service.pageSize);
 		new NetworkRequest(uri, new PollingCallback(this)).execute();
 	}

@@ -44,7 +44,7 @@ final class MemberCenterDataCallback implements DataCallback {
 	private void handleLoadResult(ResTO to) {
 		// Success means no msg and a code of zero or less; only then is the result read as a
 		// UserInfo.
-		if (to.msg == null && to.code <= 0) {
+		if (to.message == null && to.code <= 0) {
 			UserInfo userTO = (UserInfo) to;
 			// These fields are copied from the old user before the fetched profile replaces
 			// owner.user wholesale, so they carry over.
@@ -60,12 +60,12 @@ final class MemberCenterDataCallback implements DataCallback {
 		} else {
 			// A toast appears only when there is text, but the listener is always told the code
 			// and msg.
-			if (!TextUtils.isEmpty(to.msg)) {
-				Util.showToast(owner.context, to.msg);
+			if (!TextUtils.isEmpty(to.message)) {
+				Util.showToast(owner.context, to.message);
 			}
 			if (owner.callbackListener != null) {
 				owner.callbackListener.onMemberCenterError(new DorrevikError(to.code,
-						to.msg));
+						to.message));
 			}
 		}
 	}

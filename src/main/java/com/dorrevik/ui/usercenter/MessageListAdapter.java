@@ -249,12 +249,12 @@ public final class MessageListAdapter extends BaseAdapter {
 		// not queued.
 		if (!markingRead) {
 			// Without network, markingRead stays false, so a later call can try again.
-			if (!Util.checkNet(context)) {
+			if (!Util.hasConnectedNetwork(context)) {
 				loadingView.showNetworkError();
 				return;
 			}
 			markingRead = true;
-			Uri uri = UrlBuilder.getSetMsgReadUri(user.userId, user.token, msgIds);
+			Uri uri = UrlBuilder.getSetMsgReadUri(user.id, user.token, msgIds);
 			new StringBuilder("setMsgReadUri uri: ").append(uri);
 			new NetworkRequest(uri, new MessageReadCallback(this)).execute();
 		}

@@ -33,9 +33,9 @@ final class MessageReadCallback implements DataCallback {
 	private void handleResult(ResTO response) {
 		ResTO to = (ResTO) response;
 		// A toast appears only for an error response that carries text.
-		if ((to.msg != null || to.code > 0)
-				&& !TextUtils.isEmpty(to.msg)) {
-			Util.showToast(adapter.context, to.msg);
+		if ((to.message != null || to.code > 0)
+				&& !TextUtils.isEmpty(to.message)) {
+			Util.showToast(adapter.context, to.message);
 		}
 		adapter.markingRead = false;
 	}

@@ -52,7 +52,6 @@ public final class ImageLoader {
         String cacheKey = buildCacheKey(requestUrl, 0, 0, key);
         // The request is built from these options, so the key must be set on them first.
         options.setCacheKey(cacheKey);
-        ImageRequestBuilder requestBuilder = new UriImageRequest(Uri.parse(requestUrl), options, isLocal);
         
         // An empty or null URL returns the default bitmap at once and issues no request.
         if (TextUtils.isEmpty(requestUrl)) {
@@ -78,6 +77,7 @@ public final class ImageLoader {
         } else {
             // The request is not already in flight. Send the new request to the
             // network and track it.
+            ImageRequestBuilder requestBuilder = new UriImageRequest(Uri.parse(requestUrl), options, isLocal);
             Request request = requestBuilder.build();
 
             requestQueue.add(request);

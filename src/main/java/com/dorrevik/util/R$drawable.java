@@ -1,0 +1,15 @@
+package com.dorrevik.util;
+
+/**
+ * Ids are looked up by name when this class first loads, so R.init must run before.
+ */
+public final class R$drawable {
+    // login
+    // end login
+    // member centre
+    // end member centre
+    // payment
+    // end payment
+    // floating
+    // end floating
+}
