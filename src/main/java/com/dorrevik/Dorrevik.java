@@ -884,6 +884,7 @@ public class Dorrevik {
 	/** 切换账号之后是否重启当前界面 */
 	public void setRestartOnSwitchAccount(boolean isRestartOnSwitchAccount) {
 		SdkActivity.callbackEnabled = isRestartOnSwitchAccount;
+		this.isRestartOnSwitchAccount = isRestartOnSwitchAccount;
 	}
 
 	/**

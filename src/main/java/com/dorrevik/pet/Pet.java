@@ -300,7 +300,7 @@ public class Pet extends Cocos2dxActivity {
         mActivity.runOnUiThread(new Runnable() {
             @Override // java.lang.Runnable
             public void run() {
-                if (Pet.isLogined()) {
+                if (Util.isLogined(Pet.mActivity)) {
                     Pet.dorrevik.logout(Pet.mActivity, new CallbackListener() {
                         @Override // com.dorrevik.CallbackListener
                         public void onLogoutSuccess() {

@@ -11,5 +11,6 @@ public final class R$drawable {
     // payment
     // end payment
     // floating
+    public static int dcn_floating_button = R.resources.getIdentifier("dcn_floating_button", R.drawableType, R.packageName);
     // end floating
 }
