@@ -6,9 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.*;
 import android.content.*;
-import android.os.Looper;
 import android.view.*;
-import android.widget.TextView;
 
 import com.dorrevik.activity.SdkActivity;
 import com.dorrevik.db.UserDatabaseUtil;
@@ -19,46 +17,33 @@ import com.dorrevik.util.*;
 import com.dorrevik.widget.floating.FloatingView;
 
 import org.junit.*;
-import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.*;
-import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The floating button, its menu, the message popup and destroy, as the game drives them.
  */
-@RunWith(RobolectricTestRunner.class)
-public class FloatingTest {
-	private final Context app = RuntimeEnvironment.getApplication();
-	private final WindowManager wm = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
+public class FloatingTest extends SdkTestSupport {
+	private final WindowManager wm = (WindowManager) ctx.getSystemService(Context.WINDOW_SERVICE);
 	private Activity game;
 	private Dorrevik sdk;
 	private int w, h;
 
 	@Before
 	public void setUp() {
-		reset();
-		sdk = Dorrevik.getInstance(app, "YOUR_MERCHANT_ID", "YOUR_APP_ID", "1", "YOUR_APP_KEY");
+		sdk = initSdk(ctx);
 		UserInfo user = new UserInfo();
 		user.id = 7;
-		Util.saveUserTO(app, user);
+		Util.saveUserTO(ctx, user);
 		game = Robolectric.buildActivity(Activity.class).setup().get();
 		w = wm.getDefaultDisplay().getWidth();
 		h = wm.getDefaultDisplay().getHeight();
 	}
 
-	@After
-	public void reset() {
-		ReflectionHelpers.setStaticField(Dorrevik.class, "mInstance", null);
-		ReflectionHelpers.setStaticField(Dorrevik.class, "isRegisterFV", false);
-		DorrevikData.release();
-		UserDatabaseUtil.release();
-	}
-
 	/** The floating button on screen, or null. */
 	private FloatingView button() {
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		for (View v : ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews()) {
 			if (v instanceof FloatingView) {
 				return (FloatingView) v;
@@ -70,10 +55,6 @@ public class FloatingTest {
 	private String at() { // x,y of the button's window
 		WindowManager.LayoutParams p = (WindowManager.LayoutParams) button().getLayoutParams();
 		return p.x + "," + p.y;
-	}
-
-	private static String text(Dialog d, int id) {
-		return ((TextView) d.findViewById(id)).getText().toString();
 	}
 
 	private void touch(int dx, int dy) {
@@ -97,12 +78,12 @@ public class FloatingTest {
 		sdk.resume(game); // the place saved by pause wins
 		assertEquals("0,70", at());
 		sdk.pause();
-		Util.sharedPreferencesSave("key_floating_button_x", -1, app);
+		Util.sharedPreferencesSave("key_floating_button_x", -1, ctx);
 		sdk.resume(game);
-		assertEquals(w + "," + (h - Util.getInt(app, 40)) / 2, at());
+		assertEquals(w + "," + (h - Util.getInt(ctx, 40)) / 2, at());
 		sdk.setNewMsgNum(5);
 		assertEquals("5", button().getText().toString());
-		assertEquals(5, Util.getFromSharedPreferences("key_db_msg_num", app, 0));
+		assertEquals(5, Util.getFromSharedPreferences("key_db_msg_num", ctx, 0));
 		sdk.pause();
 		sdk.showDorrevikIconAfterLogined(false);
 		sdk.resume(game);
@@ -143,37 +124,37 @@ public class FloatingTest {
 			m.title = "t" + i;
 			m.content = "<b>c</b>";
 			m.isRead = i == 3;
-			UserDatabaseUtil.getInstance(app).insertMessage(m);
+			UserDatabaseUtil.getInstance(ctx).insertMessage(m);
 		}
-		Intent it = new Intent(app, SdkActivity.class).putExtra("KEY_POSITION", 8);
+		Intent it = new Intent(ctx, SdkActivity.class).putExtra("KEY_POSITION", 8);
 		SdkActivity host = Robolectric.buildActivity(SdkActivity.class, it).setup().get();
 		Dialog popup = ShadowDialog.getLatestDialog();
 		assertEquals("t2", text(popup, R$id.dcn_popup_title));
 		popup.findViewById(R$id.dcn_popup_close).performClick();
 		assertTrue(host.isFinishing());
-		Util.cleanUserTO(app); // no user, no messages
+		Util.cleanUserTO(ctx); // no user, no messages
 		Robolectric.buildActivity(SdkActivity.class, it).setup();
 		assertEquals("暂无未读消息", text(ShadowDialog.getLatestDialog(), R$id.dcn_popup_content));
 	}
 
 	private int pref(String key) {
-		return Util.getFromSharedPreferences("key_floating_" + key, app, -1);
+		return Util.getFromSharedPreferences("key_floating_" + key, ctx, -1);
 	}
 
 	@Test
 	public void destroySavesAndNextStartRestoresRotated() {
 		sdk.resume(game); // right-bottom: the display's width and height
 		String saved = w + "," + h, rotated = h + "," + w; // x * W / H, y * H / W
-		ServiceUtil.startService(app, 60, PollingService.class, PollingService.pollingAction);
-		Object db = UserDatabaseUtil.getInstance(app), data = DorrevikData.getInstance(app);
+		ServiceUtil.startService(ctx, 60, PollingService.class, PollingService.pollingAction);
+		Object db = UserDatabaseUtil.getInstance(ctx), data = DorrevikData.getInstance(ctx);
 		sdk.destroy();
 		assertNull(button());
 		assertEquals(saved + ",1", pref("button_x") + "," + pref("button_y") + "," + pref("orientation"));
-		assertNull(shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm());
-		assertNotSame(db, UserDatabaseUtil.getInstance(app));
-		assertNotSame(data, DorrevikData.getInstance(app));
+		assertNull(shadowOf((AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm());
+		assertNotSame(db, UserDatabaseUtil.getInstance(ctx));
+		assertNotSame(data, DorrevikData.getInstance(ctx));
 
-		reset(); // a new process, turned to landscape
+		resetSdk(); // a new process, turned to landscape
 		RuntimeEnvironment.setQualifiers("land");
 		setUp();
 		sdk.resume(game);

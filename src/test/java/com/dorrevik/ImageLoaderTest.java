@@ -3,24 +3,17 @@ package com.dorrevik;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.widget.ImageView;
 
-import com.dorrevik.net.DorrevikData;
 import com.dorrevik.util.Util;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -32,38 +25,32 @@ import java.util.concurrent.ConcurrentHashMap;
 import javax.imageio.ImageIO;
 
 /** Images shown through Util.loadBitmap, served by a tiny HTTP server; "/f..." fails its first time. */
-@RunWith(RobolectricTestRunner.class)
-public class ImageLoaderTest {
+public class ImageLoaderTest extends SdkTestSupport {
 	private final ConcurrentHashMap<String, Integer> hits = new ConcurrentHashMap<String, Integer>();
-	private final Context ctx = RuntimeEnvironment.getApplication();
 	private final Bitmap def = Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888);
-	private HttpServer server;
+	private HttpServer images;
 
 	@Before
-	public void startServer() throws IOException {
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/", new HttpHandler() {
-			@Override
-			public void handle(HttpExchange ex) throws IOException {
-				String path = ex.getRequestURI().getPath();
-				boolean fail = path.startsWith("/f") && hits(path) == 0;
-				hits.put(path, hits(path) + 1);
-				// 400 x 400 ARGB_8888 is 640000 bytes, over the 500 KB cache limit
-				int size = path.startsWith("/big") ? 400 : 4;
-				ByteArrayOutputStream png = new ByteArrayOutputStream();
-				ImageIO.write(new BufferedImage(size, size, BufferedImage.TYPE_INT_RGB), "png", png);
-				ex.sendResponseHeaders(fail ? 404 : 200, fail ? -1 : png.size());
-				png.writeTo(ex.getResponseBody());
-				ex.close();
-			}
+	public void serveImages() throws IOException {
+		images = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		images.createContext("/", ex -> {
+			String path = ex.getRequestURI().getPath();
+			boolean fail = path.startsWith("/f") && hits(path) == 0;
+			hits.put(path, hits(path) + 1);
+			// 400 x 400 ARGB_8888 is 640000 bytes, over the 500 KB cache limit
+			int size = path.startsWith("/big") ? 400 : 4;
+			ByteArrayOutputStream png = new ByteArrayOutputStream();
+			ImageIO.write(new BufferedImage(size, size, BufferedImage.TYPE_INT_RGB), "png", png);
+			ex.sendResponseHeaders(fail ? 404 : 200, fail ? -1 : png.size());
+			png.writeTo(ex.getResponseBody());
+			ex.close();
 		});
-		server.start();
+		images.start();
 	}
 
 	@After
-	public void tearDown() {
-		server.stop(0);
-		DorrevikData.release();
+	public void stopImages() {
+		images.stop(0);
 	}
 
 	@Test
@@ -94,7 +81,7 @@ public class ImageLoaderTest {
 	public void emptyUrlGivesDefaultAtOnce() throws Exception {
 		assertSame(def, shown(load(null)));
 		assertSame(def, shown(load("")));
-		idle();
+		tick();
 		assertTrue(hits.isEmpty());
 	}
 
@@ -105,7 +92,7 @@ public class ImageLoaderTest {
 		// loads while the failed request is pending join it; once it is freed, a load asks again
 		for (int i = 0; hits("/f.png") < 2; i++) {
 			assertTrue("URL not freed", i < 500);
-			idle();
+			tick();
 			retry = load("/f.png");
 		}
 		waitLoaded(retry);
@@ -123,14 +110,13 @@ public class ImageLoaderTest {
 	}
 
 	private int hits(String path) {
-		Integer n = hits.get(path);
-		return n == null ? 0 : n;
+		return hits.getOrDefault(path, 0);
 	}
 
 	private ImageView load(String path) {
 		ImageView view = new ImageView(ctx);
 		String url = path == null || path.isEmpty() ? path
-				: "http://127.0.0.1:" + server.getAddress().getPort() + path;
+				: "http://127.0.0.1:" + images.getAddress().getPort() + path;
 		Util.loadBitmap(ctx, view, url, def);
 		return view;
 	}
@@ -140,14 +126,15 @@ public class ImageLoaderTest {
 	}
 
 	/** Results come from worker threads to the main looper. */
-	private void waitLoaded(ImageView view) throws InterruptedException {
-		for (int i = 0; shown(view) == def; i++) {
-			assertTrue("image not shown", i < 500);
-			idle();
-		}
+	private void waitLoaded(ImageView view) throws Exception {
+		waitFor(() -> {
+			tick();
+			return shown(view) != def;
+		});
 	}
 
-	private static void idle() throws InterruptedException {
+	/** The loader hands results out 100 ms late: moves the main looper's clock on. */
+	private static void tick() throws InterruptedException {
 		Thread.sleep(10);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 	}

@@ -1,38 +1,25 @@
 package com.dorrevik;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Dialog;
 import android.content.Context;
-import android.net.ConnectivityManager;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
 import com.dorrevik.activity.SdkActivity;
 import com.dorrevik.db.UserDatabaseUtil;
-import com.dorrevik.host.SdkServer;
-import com.dorrevik.net.DorrevikData;
-import com.dorrevik.ui.login.LoginLayout;
 import com.dorrevik.util.R$id;
 import com.dorrevik.util.Util;
 import com.dorrevik.widget.dialog.WelcomeToastView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -43,9 +30,7 @@ import java.util.List;
 /**
  * The login screen as the game opens it, against the stub SDK server.
  */
-@RunWith(RobolectricTestRunner.class)
-public class LoginTest {
-	private SdkServer server;
+public class LoginTest extends SdkTestSupport {
 	private Activity game;
 	private Dialog loginDialog;
 	private Bundle account;
@@ -76,26 +61,17 @@ public class LoginTest {
 	};
 
 	@Before
-	public void setUp() throws Exception {
-		resetSdk();
-		server = new SdkServer(SdkServer.PORT, "YOUR_APP_KEY");
-		server.start();
+	public void setUp() {
 		server.addAccount("alice", "secret", "Alice");
 		game = Robolectric.buildActivity(Activity.class).setup().get();
-		Dorrevik.getInstance(game, "YOUR_MERCHANT_ID", "YOUR_APP_ID", "1", "YOUR_APP_KEY");
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		server.stop();
-		resetSdk();
+		initSdk(game);
 	}
 
 	@Test
 	public void loginSavesUserStartsPollingAndEndsScreen() throws Exception {
 		ActivityController<SdkActivity> sdk = openLogin();
 		submit("alice", "secret");
-		assertEquals("success", waitForEvent());
+		assertEquals("success", next(events));
 		assertEquals("alice", account.getString("dj_username"));
 		assertEquals("Alice", account.getString("dj_nickname"));
 		assertEquals(Util.getUserTO(game).id + "", account.getString("dj_mid"));
@@ -110,16 +86,16 @@ public class LoginTest {
 	public void emptyFieldWrongPasswordAndOffline() throws Exception {
 		ActivityController<SdkActivity> sdk = openLogin();
 		submit("alice", "");
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertSame(loginDialog, ShadowDialog.getLatestDialog()); // no loading dialog: nothing sent
-		assertFalse(errorLine().isEmpty());
+		assertFalse(text(loginDialog, R$id.dcn_login_error).isEmpty());
 		submit("alice", "wrong");
-		assertEquals("error", waitForEvent());
-		assertEquals(error.getMErrorMessage(), errorLine());
+		assertEquals("error", next(events));
+		assertEquals(error.getMErrorMessage(), text(loginDialog, R$id.dcn_login_error));
 		assertFalse(sdk.get().isFinishing()); // the loading dialog closes alone
-		shadowOf((ConnectivityManager) game.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		offline();
 		submit("alice", "secret");
-		assertEquals("网络不可用", events.get(1));
+		assertEquals("网络不可用", next(events));
 	}
 
 	@Test
@@ -129,7 +105,7 @@ public class LoginTest {
 		assertNull(shadowOf(game).getNextStartedActivity());
 		loginDialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		loginDialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertEquals("[cancel]", events.toString());
 		assertTrue(sdk.get().isFinishing());
 		sdk.destroy();
@@ -141,14 +117,14 @@ public class LoginTest {
 	public void formFillsLastAccountUnlessRestartedToSwitch() throws Exception {
 		ActivityController<SdkActivity> sdk = openLogin();
 		submit("alice", "secret");
-		waitForEvent();
+		next(events);
 		sdk.destroy();
 		sdk = openLogin();
-		assertEquals("alice", username());
+		assertEquals("alice", text(loginDialog, R$id.dcn_login_username));
 		sdk.destroy();
 		Util.sharedPreferencesSave("KEY_SP_RESTART_APP_TO_SWITCH_ACCOUNT", true, game);
 		openLogin();
-		assertEquals("", username());
+		assertEquals("", text(loginDialog, R$id.dcn_login_username));
 		assertFalse(Util.getFromSharedPreferences("KEY_SP_RESTART_APP_TO_SWITCH_ACCOUNT", game, true));
 	}
 
@@ -164,36 +140,5 @@ public class LoginTest {
 		((TextView) loginDialog.findViewById(R$id.dcn_login_username)).setText(username);
 		((TextView) loginDialog.findViewById(R$id.dcn_login_password)).setText(password);
 		loginDialog.findViewById(R$id.dcn_login_button).performClick();
-	}
-
-	private String username() {
-		return ((TextView) loginDialog.findViewById(R$id.dcn_login_username)).getText().toString();
-	}
-
-	private String errorLine() {
-		return ((TextView) loginDialog.findViewById(R$id.dcn_login_error)).getText().toString();
-	}
-
-	/** Idles the main looper until the listener hears something. */
-	private String waitForEvent() throws InterruptedException {
-		for (int i = 0; i < 400 && events.isEmpty(); i++) {
-			Thread.sleep(25);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		return events.get(0);
-	}
-
-	/** Clears the SDK's static state, which outlives each Robolectric test. */
-	private static void resetSdk() throws Exception {
-		java.lang.reflect.Field instance = Dorrevik.class.getDeclaredField("mInstance");
-		instance.setAccessible(true);
-		instance.set(null, null);
-		java.lang.reflect.Field receiver = SdkActivity.class.getDeclaredField("receiverRegistered");
-		receiver.setAccessible(true);
-		receiver.set(null, false);
-		SdkActivity.callbackListener = null;
-		LoginLayout.isLoginShowing = false;
-		DorrevikData.release();
-		UserDatabaseUtil.release();
 	}
 }

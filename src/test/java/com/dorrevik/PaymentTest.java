@@ -5,39 +5,28 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
-import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.dorrevik.activity.SdkActivity;
-import com.dorrevik.db.UserDatabaseUtil;
-import com.dorrevik.host.SdkServer;
-import com.dorrevik.net.DorrevikData;
-import com.dorrevik.to.UserInfo;
 import com.dorrevik.ui.usercenter.PaymentLayout;
 import com.dorrevik.util.R$id;
-import com.dorrevik.util.Util;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.payplugin.PayActivity;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Payment, recharge and account screens, with the stub server and the plug-in stand-in.
  */
-@RunWith(RobolectricTestRunner.class)
-public class PaymentTest {
-	private SdkServer server;
+public class PaymentTest extends SdkTestSupport {
 	private Activity game;
 	private SdkActivity sdk;
 	private String reported;
@@ -54,26 +43,20 @@ public class PaymentTest {
 	};
 
 	@Before
-	public void setUp() throws Exception {
-		server = new SdkServer(SdkServer.PORT, "YOUR_APP_KEY");
-		server.start();
+	public void setUp() {
 		game = Robolectric.buildActivity(Activity.class).setup().get();
-		Dorrevik.getInstance(game, "YOUR_MERCHANT_ID", "YOUR_APP_ID", "1", "YOUR_APP_KEY");
+		initSdk(game);
 	}
 
 	@After
-	public void tearDown() throws Exception {
-		server.stop();
-		setStatic(Dorrevik.class, "mInstance", null);
-		setStatic(PaymentLayout.class, "payingOrderNo", null);
+	public void tearDown() {
+		ReflectionHelpers.setStaticField(PaymentLayout.class, "payingOrderNo", null);
 		PayActivity.setPaid(false);
-		DorrevikData.release();
-		UserDatabaseUtil.release();
 	}
 
 	@Test
 	public void paymentReportsOnlyWhenPaid() throws Exception {
-		login();
+		login(server.addAccount("payer", "pw", "Payer"));
 		String orderNo = open(6);
 		Dialog screen = ShadowDialog.getLatestDialog();
 		assertEquals("商品：钻石60个 金额：6.00元 订单号：" + orderNo, text(screen, R$id.dcn_pay_product)
@@ -92,7 +75,7 @@ public class PaymentTest {
 	public void refusedWithoutUserOrNetwork() {
 		assertNull(Dorrevik.getInstance().openPaymentDialog(game, 6, "p", "x", listener));
 		assertEquals("您还没有登录...", ShadowToast.getTextOfLatestToast());
-		shadowOf((ConnectivityManager) game.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		offline();
 		assertNull(Dorrevik.getInstance().openPaymentDialog(game, 6, "p", "x", listener));
 		assertEquals("网络不可用", reported);
 	}
@@ -100,7 +83,7 @@ public class PaymentTest {
 	/** Also the result rule: only "success", in any case, acts. */
 	@Test
 	public void rechargeNeedsPositiveAmount() throws Exception {
-		login();
+		login(server.addAccount("payer", "pw", "Payer"));
 		open(0);
 		Dialog screen = ShadowDialog.getLatestDialog();
 		for (String amount : new String[] { "", "0", "12.5" }) {
@@ -121,7 +104,7 @@ public class PaymentTest {
 
 	@Test
 	public void accountBackClosesOnlyIt() throws Exception {
-		login();
+		login(server.addAccount("payer", "pw", "Payer"));
 		sdk = Robolectric.buildActivity(SdkActivity.class, new Intent(game, SdkActivity.class)
 				.putExtra(SdkActivity.POSITION_EXTRA, SdkActivity.MODE_ACCOUNT)).setup().get();
 		Dialog account = ShadowDialog.getLatestDialog();
@@ -148,10 +131,8 @@ public class PaymentTest {
 		return orderNo;
 	}
 
-	private Intent nextPay() throws InterruptedException {
-		for (int i = 0; i < 200 && shadowOf(sdk).peekNextStartedActivityForResult() == null; i++) {
-			idle();
-		}
+	private Intent nextPay() throws Exception {
+		waitFor(() -> shadowOf(sdk).peekNextStartedActivityForResult() != null);
 		Intent pay = shadowOf(sdk).getNextStartedActivityForResult().intent;
 		assertEquals(PayActivity.class.getName(), pay.getComponent().getClassName());
 		return pay;
@@ -160,28 +141,5 @@ public class PaymentTest {
 	private void runPlugin(Intent pay) {
 		PayActivity plugin = Robolectric.buildActivity(PayActivity.class, pay).create().get();
 		shadowOf(sdk).receiveResult(pay, shadowOf(plugin).getResultCode(), shadowOf(plugin).getResultIntent());
-	}
-
-	/** A server account saved as the logged-in user. */
-	private void login() {
-		UserInfo user = new UserInfo();
-		user.id = server.addAccount("payer", "pw", "Payer").id;
-		user.username = "payer";
-		Util.saveUserTO(game, user);
-	}
-
-	private static void idle() throws InterruptedException {
-		Thread.sleep(20);
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static String text(Dialog dialog, int id) {
-		return ((TextView) dialog.findViewById(id)).getText().toString();
-	}
-
-	private static void setStatic(Class<?> type, String name, Object value) throws Exception {
-		java.lang.reflect.Field field = type.getDeclaredField(name);
-		field.setAccessible(true);
-		field.set(null, value);
 	}
 }

@@ -86,12 +86,7 @@ public abstract class SdkTestSupport {
 					public void onFailure(Throwable cause) {
 					}
 				}).execute();
-		waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return user[0] != null;
-			}
-		});
+		waitFor(() -> user[0] != null);
 		return user[0];
 	}
 
@@ -100,23 +95,23 @@ public abstract class SdkTestSupport {
 				.setActiveNetworkInfo(null);
 	}
 
+	/** Runs what is due on the main looper. */
+	protected static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	/** Idles the main looper until the condition holds; fails after 10 s. */
 	public static void waitFor(Callable<Boolean> condition) throws Exception {
 		for (int i = 0; i < 400 && !condition.call(); i++) {
 			Thread.sleep(25);
-			shadowOf(Looper.getMainLooper()).idle();
+			idle();
 		}
 		assertTrue("timed out", condition.call());
 	}
 
 	/** Waits until the list has an entry and takes the first. */
 	protected static <T> T next(final List<T> list) throws Exception {
-		waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return !list.isEmpty();
-			}
-		});
+		waitFor(() -> !list.isEmpty());
 		return list.remove(0);
 	}
 

@@ -2,30 +2,23 @@ package com.dorrevik;
 
 import static org.junit.Assert.*;
 
-import android.content.Context;
-
 import com.dorrevik.db.UserDatabaseUtil;
 import com.dorrevik.to.MessageTO;
 import com.dorrevik.to.UserInfo;
 import com.dorrevik.util.Util;
 
-import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
 /** The local database's rules for accounts, messages and the last sequence id. */
-@RunWith(RobolectricTestRunner.class)
-public class UserDatabaseTest {
-	private final Context ctx = RuntimeEnvironment.getApplication();
-	private final UserDatabaseUtil db = UserDatabaseUtil.getInstance(ctx);
+public class UserDatabaseTest extends SdkTestSupport {
+	private UserDatabaseUtil db;
 
-	@After
-	public void tearDown() {
-		UserDatabaseUtil.release();
+	@Before
+	public void open() {
+		db = UserDatabaseUtil.getInstance(ctx);
 	}
 
 	@Test

@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.ProgressBar;
 
 import com.dorrevik.Dorrevik;
+import com.dorrevik.SdkTestSupport;
 import com.dorrevik.activity.SdkActivity;
 import com.dorrevik.host.SdkServer;
 import com.dorrevik.to.UserInfo;
@@ -22,27 +23,21 @@ import com.umeng.update.UmengUpdateAgent;
 
 import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
 import org.junit.*;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.*;
 
 /** Pet launched under Robolectric: start-up, its SDK calls and its stand-in calls. */
-@RunWith(RobolectricTestRunner.class)
-public class PetTest {
-	private SdkServer server;
+public class PetTest extends SdkTestSupport {
 	private ActivityController<Pet> controller;
 	private Pet pet;
 
-	static void set(Class<?> c, String name, Object value) throws Exception {
-		Field f = c.getDeclaredField(name);
-		f.setAccessible(true);
-		f.set(null, value);
+	private static void set(String name, Object value) {
+		ReflectionHelpers.setStaticField(Pet.class, name, value);
 	}
 
 	static void config(String value) {
@@ -52,20 +47,16 @@ public class PetTest {
 	}
 
 	@Before
-	public void launch() throws Exception {
-		set(Dorrevik.class, "mInstance", null);
-		set(Pet.class, "isInitEnd", 0);
-		server = new SdkServer(SdkServer.PORT, "YOUR_APP_KEY");
-		server.start();
+	public void launch() {
+		set("isInitEnd", 0);
 		controller = Robolectric.buildActivity(Pet.class).setup();
 		pet = controller.get();
 	}
 
 	@After
-	public void reset() throws Exception {
-		server.stop();
-		set(Pet.class, "isInitEnd", 1);
-		set(Pet.class, "mUserId", "");
+	public void reset() {
+		set("isInitEnd", 1);
+		set("mUserId", "");
 		UmengUpdateAgent.setUpdateListener(null);
 		MobclickAgent.reported.clear();
 		config(null);
@@ -75,11 +66,7 @@ public class PetTest {
 	public void startUp() throws Exception {
 		ProgressBar bar = pet.findViewById(R.id.progressbar);
 		assertEquals(View.VISIBLE, pet.findViewById(R.id.splash).getVisibility());
-		for (int i = 0; i < 200 && (server.startupTokens.isEmpty() || bar.getProgress() == 0); i++) {
-			Thread.sleep(20);
-		}
-		assertFalse(server.startupTokens.isEmpty());
-		assertTrue(bar.getProgress() > 0);
+		waitFor(() -> !server.startupTokens.isEmpty() && bar.getProgress() > 0);
 		shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertEquals(View.VISIBLE, pet.findViewById(R.id.loadinglayout).getVisibility());
 		assertNotNull(Dorrevik.getInstance());
@@ -147,9 +134,9 @@ public class PetTest {
 	}
 
 	@Test
-	public void backKey() throws Exception {
+	public void backKey() {
 		final List<Integer> keys = new ArrayList<Integer>();
-		set(Pet.class, "mGLView", new Cocos2dxGLSurfaceView(pet) {
+		set("mGLView", new Cocos2dxGLSurfaceView(pet) {
 			@Override
 			public boolean onKeyDown(int keyCode, KeyEvent event) {
 				return keys.add(keyCode);
@@ -159,11 +146,27 @@ public class PetTest {
 		assertEquals(Arrays.asList(KeyEvent.KEYCODE_BACK), keys);
 	}
 
+	/** The uid is cleared; a user logged in to the SDK is logged out before the login screen opens again. */
 	@Test
 	public void changeUid() throws Exception {
-		set(Pet.class, "mUserId", "5017");
+		set("mUserId", "5017");
 		Pet.onChangeUid();
 		assertFalse(Pet.isLogined());
+		opensLogin();
+		SdkServer.Account a = server.addAccount("bob", "pw", "Bob");
+		login(a);
+		set("mUserId", "501" + a.id);
+		Pet.onChangeUid();
+		assertFalse(Pet.isLogined());
+		assertNull(shadowOf(pet).peekNextStartedActivity());
+		waitFor(() -> shadowOf(pet).peekNextStartedActivity() != null);
+		assertNull(a.token);
+		assertFalse(Util.isLogined(pet));
+		assertEquals("logout ok", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		opensLogin();
+	}
+
+	private void opensLogin() {
 		assertEquals(SdkActivity.class.getName(), shadowOf(pet).getNextStartedActivity().getComponent().getClassName());
 	}
 }
