@@ -129,6 +129,7 @@ public class PetTest extends SdkTestSupport {
 		ShadowBuild.setModel("M1");
 		ShadowBuild.setVersionRelease("15");
 		assertEquals("M1,15", Pet.getLocalInfo());
+		assertEquals(35, Pet.getSDKlv());
 		assertEquals("Pet", Pet.appName());
 		assertEquals("1.0", Pet.appVersion());
 	}
