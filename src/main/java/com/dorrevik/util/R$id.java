@@ -5,13 +5,10 @@ package com.dorrevik.util;
  */
 public final class R$id {
     public static int dcn_update_message = R.resources.getIdentifier("dcn_update_message", R.idType, R.packageName);
-    // login
     public static int dcn_login_username = R.resources.getIdentifier("dcn_login_username", R.idType, R.packageName);
     public static int dcn_login_password = R.resources.getIdentifier("dcn_login_password", R.idType, R.packageName);
     public static int dcn_login_error = R.resources.getIdentifier("dcn_login_error", R.idType, R.packageName);
     public static int dcn_login_button = R.resources.getIdentifier("dcn_login_button", R.idType, R.packageName);
-    // end login
-    // member centre
     public static int dcn_mc_close = R.resources.getIdentifier("dcn_mc_close", R.idType, R.packageName);
     public static int dcn_mc_tab_account = R.resources.getIdentifier("dcn_mc_tab_account", R.idType, R.packageName);
     public static int dcn_mc_tab_forum = R.resources.getIdentifier("dcn_mc_tab_forum", R.idType, R.packageName);
@@ -42,8 +39,6 @@ public final class R$id {
     public static int dcn_mc_bind_error = R.resources.getIdentifier("dcn_mc_bind_error", R.idType, R.packageName);
     public static int dcn_mc_bind_ok = R.resources.getIdentifier("dcn_mc_bind_ok", R.idType, R.packageName);
     public static int dcn_mc_bind_cancel = R.resources.getIdentifier("dcn_mc_bind_cancel", R.idType, R.packageName);
-    // end member centre
-    // payment
     public static int dcn_pay_product = R.resources.getIdentifier("dcn_pay_product", R.idType, R.packageName);
     public static int dcn_pay_amount = R.resources.getIdentifier("dcn_pay_amount", R.idType, R.packageName);
     public static int dcn_pay_order = R.resources.getIdentifier("dcn_pay_order", R.idType, R.packageName);
@@ -58,8 +53,6 @@ public final class R$id {
     public static int dcn_pay_nickname = R.resources.getIdentifier("dcn_pay_nickname", R.idType, R.packageName);
     public static int dcn_pay_level = R.resources.getIdentifier("dcn_pay_level", R.idType, R.packageName);
     public static int dcn_pay_mobile = R.resources.getIdentifier("dcn_pay_mobile", R.idType, R.packageName);
-    // end payment
-    // floating
     public static int dcn_float_menu_member = R.resources.getIdentifier("dcn_float_menu_member", R.idType, R.packageName);
     public static int dcn_float_menu_account = R.resources.getIdentifier("dcn_float_menu_account", R.idType, R.packageName);
     public static int dcn_float_menu_forum = R.resources.getIdentifier("dcn_float_menu_forum", R.idType, R.packageName);
@@ -67,5 +60,4 @@ public final class R$id {
     public static int dcn_popup_title = R.resources.getIdentifier("dcn_popup_title", R.idType, R.packageName);
     public static int dcn_popup_content = R.resources.getIdentifier("dcn_popup_content", R.idType, R.packageName);
     public static int dcn_popup_close = R.resources.getIdentifier("dcn_popup_close", R.idType, R.packageName);
-    // end floating
 }
