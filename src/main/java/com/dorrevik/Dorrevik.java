@@ -532,8 +532,7 @@ public class Dorrevik {
 
 	/** 隐藏悬浮窗 */
 	public void hideFloatingButton() {
-		// When the icon is disabled this returns early even if a button is on screen.
-		if (!showDorrevikIcon || !isShowingFloatingButton) {
+		if (!isShowingFloatingButton) {
 			return;
 		}
 
@@ -613,7 +612,7 @@ public class Dorrevik {
 		if (to.id <= 0) {
 			if (callbackListener != null) {
 				DorrevikError dorrevikError = new DorrevikError(220, "token为空");
-				callbackListener.onInfoError(dorrevikError);
+				callbackListener.onLogoutError(dorrevikError);
 			}
 
 			return;
@@ -818,7 +817,7 @@ public class Dorrevik {
 			myFV.unregister();
 			isRegisterFV = false;
 		}
-		if (showDorrevikIcon) {
+		if (isShowingFloatingButton) {
 			hideFloatingButton();
 		}
 

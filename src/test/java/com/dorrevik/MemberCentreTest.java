@@ -17,6 +17,7 @@ import com.dorrevik.net.UrlBuilder;
 import com.dorrevik.receiver.RestartBroadcastReceiver;
 import com.dorrevik.service.PollingService;
 import com.dorrevik.to.*;
+import com.dorrevik.ui.usercenter.MessageListAdapter;
 import com.dorrevik.util.*;
 
 import org.junit.*;
@@ -163,6 +164,25 @@ public class MemberCentreTest extends SdkTestSupport {
 	}
 
 	@Test
+	public void nextPageKeepsTheUnreadFilter() throws Exception {
+		UserInfo user = login(account);
+		for (int i = 0; i <= 100; i++) {
+			server.addMessage(user.id, "m" + i, "m").sendTime = i;
+		}
+		PollingService service = Robolectric.buildService(PollingService.class).create().get();
+		poll(service, 2);
+		poll(service, 3);
+		MessageTO oldest = UserDatabaseUtil.getInstance(ctx).getUnreadMessages().get(100);
+		oldest.isRead = true;
+		UserDatabaseUtil.getInstance(ctx).updateMessage(oldest);
+		Dialog page = open(4, false);
+		click(page, R$id.dcn_mc_msg_unread);
+		MessageListAdapter list = (MessageListAdapter) ((ListView) page.findViewById(R$id.dcn_mc_msg_list)).getAdapter();
+		list.loadNextPage();
+		assertEquals(100, list.getCount());
+	}
+
+	@Test
 	public void forumModeLoadsForumUrl() throws Exception {
 		login(account);
 		WebView forum = (WebView) open(4, true).findViewById(R$id.dcn_mc_forum_page);
@@ -184,7 +204,10 @@ public class MemberCentreTest extends SdkTestSupport {
 		assertNull(shadowOf((AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm());
 		login(account);
 		Dorrevik.getInstance().setRestartOnSwitchAccount(false);
-		click(open(1, false), R$id.dcn_mc_switch_account);
+		Dorrevik.getInstance().openMemberCenterDialog(ctx, listener);
+		page = open(shadowOf(ctx).getNextStartedActivity());
+		assertFalse(SdkActivity.callbackEnabled);
+		click(page, R$id.dcn_mc_switch_account);
 		assertFalse(Util.isLogined(ctx));
 		assertEquals(0, shadowOf(ctx).getNextStartedActivity().getIntExtra("KEY_POSITION", -1));
 	}

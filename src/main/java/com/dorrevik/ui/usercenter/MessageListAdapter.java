@@ -90,6 +90,11 @@ public final class MessageListAdapter extends BaseAdapter {
 	private int pageSize = 100;
 
 	/**
+	 * 当前的筛选：null显示所有消息，true只显示已读，false只显示未读
+	 */
+	private Boolean shownRead;
+
+	/**
 	 * 消息分类
 	 */
 	private String category;
@@ -222,7 +227,11 @@ public final class MessageListAdapter extends BaseAdapter {
 			// page starts at 0 and advances only after a non-empty result.
 			MessageListTO t = messageDb.queryMessages(page, getPageSize(),	category);
 			if (t.messages != null && t.messages.size() > 0) {
-				items.addAll(t.messages);
+				for (MessageTO message : t.messages) {
+					if (shownRead == null || message.isRead == shownRead) {
+						items.add(message);
+					}
+				}
 				allItems.addAll(t.messages);
 				TextUtils.isEmpty(category);
 				page++;
@@ -270,6 +279,7 @@ public final class MessageListAdapter extends BaseAdapter {
 	public final void showAllMessages() {
 		if (allItems != null) {
 			// The visible list is always rebuilt from allItems, which holds every loaded message.
+			shownRead = null;
 			items.clear();
 			items.addAll(allItems);
 			this.notifyDataSetChanged();
@@ -279,6 +289,7 @@ public final class MessageListAdapter extends BaseAdapter {
 	    * 显示未读的消息     */  
 	public final void showUnreadOnly() {
 		if (allItems != null) {
+			shownRead = false;
 			items.clear();
 			for (int i = 0; i < allItems.size(); i++) {
 				MessageTO message = (MessageTO) allItems.get(i);
@@ -297,6 +308,7 @@ public final class MessageListAdapter extends BaseAdapter {
 	    * 显示已读的消息     */  
 	public final void showReadOnly() {
 		if (allItems != null) {
+			shownRead = true;
 			items.clear();
 			for (int i = 0; i < allItems.size(); i++) {
 				MessageTO message = (MessageTO) allItems.get(i);
