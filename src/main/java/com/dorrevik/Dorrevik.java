@@ -817,9 +817,7 @@ public class Dorrevik {
 			myFV.unregister();
 			isRegisterFV = false;
 		}
-		if (isShowingFloatingButton) {
-			hideFloatingButton();
-		}
+		hideFloatingButton();
 
 	}
 
