@@ -577,8 +577,7 @@ public class Dorrevik {
 	 * @return
 	 */
 	public boolean isFloatMenuShowing() {
-		boolean isShowing = (mMenuDialog != null && mMenuDialog.isShowing());
-		return isShowing;
+		return mMenuDialog != null && mMenuDialog.isShowing();
 	}
 
 	/**
@@ -698,7 +697,6 @@ public class Dorrevik {
 
 	public void openMemberCenterDialog(final Context context,
 			final CallbackListener callbackListener, boolean isRestartOnSwitchAccount) {
-		new StringBuilder("mGuestMermberId = ").append(mGuestMermberId);
 		SdkActivity.callbackEnabled = isRestartOnSwitchAccount;
 		// A guest whose id is still set goes to the set-account screen with an empty listener, so
 		// the caller's listener is not used; position 1 otherwise selects the member center.

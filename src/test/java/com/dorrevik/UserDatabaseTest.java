@@ -12,7 +12,7 @@ import org.junit.Test;
 
 import java.util.List;
 
-/** The local database's rules for accounts, messages and the last sequence id. */
+/** The local database's rules for accounts and messages. */
 public class UserDatabaseTest extends SdkTestSupport {
 	private UserDatabaseUtil db;
 
@@ -62,13 +62,6 @@ public class UserDatabaseTest extends SdkTestSupport {
 		List<MessageTO> unread = db.getUnreadMessages();
 		assertEquals(2, unread.size());
 		assertEquals(2, unread.get(0).id);
-	}
-
-	@Test
-	public void lastSeqIdIsMinusOneUntilSaved() {
-		assertEquals("-1", db.getLastSeqId());
-		db.saveLastSeqId("42");
-		assertEquals("42", db.getLastSeqId());
 	}
 
 	private static MessageTO message(long id, String userId, String title) {

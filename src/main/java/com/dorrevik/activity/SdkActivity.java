@@ -218,7 +218,6 @@ public class SdkActivity extends Activity {
 		default:
 			break;
 		}
-        IntentFilter finished = new IntentFilter("com.dorrevik.recharge.finished");
 	}
 
 	

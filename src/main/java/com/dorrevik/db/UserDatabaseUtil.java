@@ -137,11 +137,6 @@ public class UserDatabaseUtil extends SQLiteOpenHelper {
 		Util.sharedPreferencesSave(KEY_LAST_SEQ_ID, seqId, context);
 	}
 
-	/** @return the last saved sequence id, "-1" when none */
-	public String getLastSeqId() {
-		return Util.getFromSharedPreferences(KEY_LAST_SEQ_ID, context, "-1");
-	}
-
 	public void setMsgNum(int msgNum) {
 		Util.sharedPreferencesSave(KEY_MSG_NUM, msgNum, context);
 	}

@@ -17,19 +17,15 @@ public class PollingService extends Service {
 	 */
 	public static final String pollingAction = "action.dorrevik.polling.service";
 
-	static final String tag = PollingService.class.getSimpleName();
-
 	Context context;
 	/**
 	 * 查询所有未读消息的页数
 	 */
-	@SuppressWarnings("unused")
 	int page = 1;
 
 	/**
 	 * 轮循时，每页大小
 	 */
-	@SuppressWarnings("unused")
 	int pageSize = 100;
 
 	@Override
@@ -43,21 +39,18 @@ public class PollingService extends Service {
 		super.onCreate();
 		// The context is kept so the poll thread and callback can read it from other threads.
 		context = this;
-		String logTag = PollingService.tag;
 
 	}
 
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		String logTag = PollingService.tag;
 	}
 
 	@Override
 	public void onStart(Intent intent, int startId) {
 		super.onStart(intent, startId);
 
-		String logTag = PollingService.tag;
 		// Every start command launches a fresh thread that runs exactly one poll.
 		new PollingThread(this).start();
 	}

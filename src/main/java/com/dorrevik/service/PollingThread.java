@@ -2,7 +2,6 @@ package com.dorrevik.service;
 
 import android.net.Uri;
 
-import com.dorrevik.db.UserDatabaseUtil;
 import com.dorrevik.net.NetworkRequest;
 import com.dorrevik.net.UrlBuilder;
 import com.dorrevik.to.UserInfo;
@@ -23,11 +22,8 @@ final class PollingThread extends Thread {
 
 	@Override
 	public final void run() {
-		String logTag = PollingService.tag;
-		// Assumes a logged-in user, since userId and token are read with no null check.
+		// Assumes a logged-in user, since id and token are read with no null check.
 		UserInfo user = Util.getUserTO(service.context);
-		UserDatabaseUtil.getInstance(service.context).getLastSeqId().equals("-1");
-		String lastIdTag = PollingService.tag;
 		// Requests the service's current page; the callback either advances it or resets it to 1.
 		Uri uri = UrlBuilder.getMessagesUri(user.id, user.token, service.page,
 				service.pageSize);

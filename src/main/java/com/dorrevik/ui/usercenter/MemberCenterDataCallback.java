@@ -54,8 +54,6 @@ final class MemberCenterDataCallback implements DataCallback {
 			userTO.localExtra = owner.user.localExtra;
 			owner.user = userTO;
 			owner.showUserInfo(userTO);
-			new StringBuilder("loadDate to.nickName = ").append(
-					userTO.nickName);
 			owner.refreshViews();
 		} else {
 			// A toast appears only when there is text, but the listener is always told the code

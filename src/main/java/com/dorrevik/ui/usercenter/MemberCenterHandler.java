@@ -28,15 +28,11 @@ final class MemberCenterHandler implements Handler.Callback {
 			// other fields are kept.
 			UserInfo userTO = (UserInfo) msg.obj;
 			owner.user.isPayPassword = userTO.isPayPassword;
-			new StringBuilder("mUser.isPayPassword = ").append(
-					userTO.isPayPassword);
 			owner.showUserInfo(userTO);
 			handled = true;
 		} else if (msg.what == 100006) {
 			UserInfo userTO = (UserInfo) msg.obj;
 			owner.user.question = userTO.question;
-			new StringBuilder("mUser.question = ").append(
-					userTO.question);
 			owner.showUserInfo(userTO);
 		} else if (msg.what == 100001) {
 			
@@ -45,8 +41,6 @@ final class MemberCenterHandler implements Handler.Callback {
 				// The binding flag and the mobile number are updated together so they stay
 				// consistent.
 				owner.user.mobile = userTO.mobile;
-				new StringBuilder("mUser.isBindMobile = ").append(
-						userTO.isBindMobile);
 				owner.showUserInfo(userTO);
 			
 		} else if (msg.what == 100002) {

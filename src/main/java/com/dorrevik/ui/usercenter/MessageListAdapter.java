@@ -3,7 +3,6 @@ package com.dorrevik.ui.usercenter;
 import android.content.Context;
 import android.net.Uri;
 import android.text.Html;
-import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -233,7 +232,6 @@ public final class MessageListAdapter extends BaseAdapter {
 					}
 				}
 				allItems.addAll(t.messages);
-				TextUtils.isEmpty(category);
 				page++;
 				// A page of exactly pageSize (100) means more may exist and shows the update hint.
 				// A short page, e.g. 37 rows, marks the end.
@@ -264,7 +262,6 @@ public final class MessageListAdapter extends BaseAdapter {
 			}
 			markingRead = true;
 			Uri uri = UrlBuilder.getSetMsgReadUri(user.id, user.token, msgIds);
-			new StringBuilder("setMsgReadUri uri: ").append(uri);
 			new NetworkRequest(uri, new MessageReadCallback(this)).execute();
 		}
 	}
