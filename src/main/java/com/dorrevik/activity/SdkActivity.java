@@ -111,8 +111,7 @@ public class SdkActivity extends Activity {
 				loginLayout.showLoginForm();
 			}
 			  android.view.WindowManager.LayoutParams lp =  dialog.getWindow().getAttributes();  
-	            int windowWidth = Util.getInt(this, 460); 
-	            lp.width = windowWidth;  
+	            lp.width = Util.getInt(this, 460);  
 	            dialog.getWindow().setAttributes(lp);  
 	            
 			// Fires on every dismissal, whatever its cause. onDestroy swaps it out so that
@@ -153,8 +152,7 @@ public class SdkActivity extends Activity {
                 dialog.show();
 
 
-                int rechargeWidth = Util.getInt(this, 460); 
-                rechargeParams.width = rechargeWidth;  
+                rechargeParams.width = Util.getInt(this, 460);  
                 dialog.getWindow().setAttributes(rechargeParams);  
             } else {
                 dialog = new BaseDialog(this, R$style.dcn_full_screen_dialog);

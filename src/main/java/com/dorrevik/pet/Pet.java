@@ -331,7 +331,7 @@ public class Pet extends Cocos2dxActivity {
         mActivity.runOnUiThread(new Runnable() {
             @Override // java.lang.Runnable
             public void run() {
-                String productName = String.format("钻石%d个", Integer.valueOf(unit));
+                String productName = String.format("钻石%d个", unit);
                 // extInfo uses the same "501" prefix: dx_id "abc" gives "501-abc". For unit = 60,
                 // productName is "钻石60个". money is passed through unchanged.
                 String extInfo = "501-" + dx_id;
@@ -343,14 +343,12 @@ public class Pet extends Cocos2dxActivity {
 
                     @Override // com.dorrevik.CallbackListener
                     public void onPaymentError(DorrevikError error, String orderNo) {
-                        String str = "支付失败 :" + error.getMErrorMessage();
-                        Util.alert(Pet.mActivity, str);
+                        Util.alert(Pet.mActivity, "支付失败 :" + error.getMErrorMessage());
                     }
 
                     @Override // com.dorrevik.CallbackListener
                     public void onError(Error error) {
-                        String str = "支付失败 ：" + error.getMessage();
-                        Util.alert(Pet.mActivity, str);
+                        Util.alert(Pet.mActivity, "支付失败 ：" + error.getMessage());
                     }
                 });
             }
@@ -382,8 +380,7 @@ public class Pet extends Cocos2dxActivity {
     }
 
     public static String getAndroidId() {
-        String androidId = Settings.System.getString(mContext.getContentResolver(), "android_id");
-        return androidId;
+        return Settings.System.getString(mContext.getContentResolver(), "android_id");
     }
 
     /**
@@ -410,8 +407,7 @@ public class Pet extends Cocos2dxActivity {
     }
 
     public static String getLocalInfo() {
-        String info = String.valueOf(Build.MODEL) + "," + Build.VERSION.RELEASE;
-        return info;
+        return Build.MODEL + "," + Build.VERSION.RELEASE;
     }
 
     public static int getSDKlv() {
@@ -438,13 +434,11 @@ public class Pet extends Cocos2dxActivity {
     public static String appVersion() throws PackageManager.NameNotFoundException {
         PackageManager packageManager = mContext.getPackageManager();
         PackageInfo packInfo = packageManager.getPackageInfo(mActivity.getPackageName(), 0);
-        String version = packInfo.versionName;
-        return version;
+        return packInfo.versionName;
     }
 
     public static String appName() {
-        String appname = mContext.getResources().getString(R.string.app_name);
-        return appname;
+        return mContext.getResources().getString(R.string.app_name);
     }
 
     /**
@@ -528,8 +522,7 @@ public class Pet extends Cocos2dxActivity {
      */
     public static int getFileVersion() {
         String x = MobclickAgent.getConfigParams(mContext, "fileVersion");
-        Integer integer = Integer.valueOf(Integer.parseInt(x));
-        return integer.intValue();
+        return Integer.parseInt(x);
     }
 
     /**
@@ -537,8 +530,7 @@ public class Pet extends Cocos2dxActivity {
      */
     public static int getDebugFileVersion() {
         String x = MobclickAgent.getConfigParams(mContext, "debugFileVersion");
-        Integer integer = Integer.valueOf(Integer.parseInt(x));
-        return integer.intValue();
+        return Integer.parseInt(x);
     }
 
     public static void mobclickUpdateOnlineConfig() {

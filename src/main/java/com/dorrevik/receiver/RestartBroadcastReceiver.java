@@ -15,12 +15,10 @@ public class RestartBroadcastReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		String action = intent.getAction();
 		// Only the restart action does anything; any other action falls through untouched.
-		boolean res = restartAction.equals(action);
 		try {
-			if (res) {
+			if (restartAction.equals(action)) {
 				// 100毫秒后重新打开应用的启动界面，并结束当前进程
-				Context context2 = context.getApplicationContext();
-				Intent i = context2
+				Intent i = context.getApplicationContext()
 						.getPackageManager()
 						.getLaunchIntentForPackage(context.getPackageName());
 				// FLAG_ACTIVITY_CLEAR_TASK exists only from API 11, so older versions fall back to

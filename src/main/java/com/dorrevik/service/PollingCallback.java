@@ -8,12 +8,10 @@ import com.dorrevik.to.MessageTO;
 import com.dorrevik.to.ResTO;
 import com.dorrevik.util.Util;
 
-import java.util.List;
-
 /**
  * 轮循右消息回调函数
  */
-final class PollingCallback implements DataCallback {
+final class PollingCallback implements DataCallback<ResTO> {
 
 	final PollingThread poller;
 
@@ -22,9 +20,8 @@ final class PollingCallback implements DataCallback {
 	}
 
 	@Override
-	public final void onSuccess(Object results) {
-		ResTO to = (ResTO) results;
-		handleResponse(to);
+	public final void onSuccess(ResTO results) {
+		handleResponse(results);
 
 	}
 
@@ -35,8 +32,8 @@ final class PollingCallback implements DataCallback {
 	 *            返回的新消息
 	 */
 	private void handleResponse(ResTO to) {
-		String userId = new StringBuilder(String.valueOf(Util
-				.getUserTO(poller.service.context).id)).toString();
+		String userId = String.valueOf(Util
+				.getUserTO(poller.service.context).id);
 		// Only a response with no msg and a code of zero or less counts as success and is read as
 		// a message list.
 		if (to.message == null && to.code <= 0) {
@@ -45,11 +42,11 @@ final class PollingCallback implements DataCallback {
 			if (userTO.messages != null && userTO.messages.size() > 0) {
 				// The seqId of the last message in the returned list is stored as the last seen
 				// id.
-				String lastId = String.valueOf(((MessageTO) userTO.messages.get(
-						userTO.messages.size() - 1)).seqId);
+				String lastId = String.valueOf(userTO.messages.get(
+						userTO.messages.size() - 1).seqId);
 				UserDatabaseUtil.getInstance(poller.service.context)
 						.saveLastSeqId(lastId);
-				for (MessageTO msg : (List<MessageTO>) userTO.messages) {
+				for (MessageTO msg : userTO.messages) {
 					// 插入到数据库
 					msg.userId = userId;
 					UserDatabaseUtil.getInstance(poller.service.context)

@@ -11,7 +11,7 @@ import com.dorrevik.util.Util;
 /**
  * 接收网络回调结果，进行解析和处理
  */
-final class MemberCenterDataCallback implements DataCallback {
+final class MemberCenterDataCallback implements DataCallback<ResTO> {
 	final MainLayout owner;
 
 	MemberCenterDataCallback(MainLayout owner) {
@@ -31,9 +31,8 @@ final class MemberCenterDataCallback implements DataCallback {
 	}
 
 	@Override
-	public final void onSuccess(Object result) {
-		ResTO to = (ResTO) result;
-		handleLoadResult(to);
+	public final void onSuccess(ResTO result) {
+		handleLoadResult(result);
 	}
 
 	/**

@@ -35,12 +35,12 @@ public final class MessageListAdapter extends BaseAdapter {
 	/**
 	 * 当前显示的消息列表
 	 */
-	private List items;
+	private List<MessageTO> items;
 
 	/**
 	 * 所有已加载的消息
 	 */
-	private List allItems;
+	private List<MessageTO> allItems;
 	/**
 	 * 正在加载数据
 	 */
@@ -118,8 +118,8 @@ public final class MessageListAdapter extends BaseAdapter {
 		this.rootView = rootView;
 		user = Util.getUserTO(this.context);
 		messageDb = UserDatabaseUtil.getInstance(this.context);
-		items = new ArrayList();
-		allItems = new ArrayList();
+		items = new ArrayList<MessageTO>();
+		allItems = new ArrayList<MessageTO>();
 		unreadColor = this.context.getResources().getColor(
 				R$color.dcn_ucenter_msg_unread);
 		readColor = this.context.getResources().getColor(
@@ -163,7 +163,7 @@ public final class MessageListAdapter extends BaseAdapter {
 			return loadingView;
 		}
 
-		MessageTO messageInfo = (MessageTO) items
+		MessageTO messageInfo = items
 				.get(position);
 		return buildItemView(messageInfo);
 	}
@@ -211,7 +211,7 @@ public final class MessageListAdapter extends BaseAdapter {
 	public final MessageTO getMessage(int position) {
 		// Positions at or past the end, including the loading row, return null.
 		if (items !=null && items.size() > position) {
-			return (MessageTO) items.get(position);
+			return items.get(position);
 		}
 		return null;
 	}
@@ -289,7 +289,7 @@ public final class MessageListAdapter extends BaseAdapter {
 			shownRead = false;
 			items.clear();
 			for (int i = 0; i < allItems.size(); i++) {
-				MessageTO message = (MessageTO) allItems.get(i);
+				MessageTO message = allItems.get(i);
 				if (!message.isRead) {
 					items.add(message);
 				}
@@ -308,7 +308,7 @@ public final class MessageListAdapter extends BaseAdapter {
 			shownRead = true;
 			items.clear();
 			for (int i = 0; i < allItems.size(); i++) {
-				MessageTO message = (MessageTO) allItems.get(i);
+				MessageTO message = allItems.get(i);
 				if (message.isRead) {
 					items.add(message);
 				}
@@ -327,7 +327,7 @@ public final class MessageListAdapter extends BaseAdapter {
 		StringBuffer ids = new StringBuffer();
 		// Only the currently shown items are marked. The local database is updated before the
 		// server call, so they stay read locally even if the request fails or is dropped.
-		for (MessageTO message : (List<MessageTO>) items) {
+		for (MessageTO message : items) {
 			message.isRead = true;
 			UserDatabaseUtil.getInstance(context).updateMessage(
 					message);

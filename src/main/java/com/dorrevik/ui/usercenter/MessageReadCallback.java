@@ -9,7 +9,7 @@ import com.dorrevik.util.Util;
 /**
  * 消息设置为已读的网络回调
  */
-final class MessageReadCallback implements DataCallback {
+final class MessageReadCallback implements DataCallback<ResTO> {
 
 	final MessageListAdapter adapter;
 
@@ -25,13 +25,11 @@ final class MessageReadCallback implements DataCallback {
 	}
 
 	@Override
-	public final void onSuccess(Object results) {
-		ResTO to = (ResTO) results;
-		handleResult(to);
+	public final void onSuccess(ResTO results) {
+		handleResult(results);
 	}
 
-	private void handleResult(ResTO response) {
-		ResTO to = (ResTO) response;
+	private void handleResult(ResTO to) {
 		// A toast appears only for an error response that carries text.
 		if ((to.message != null || to.code > 0)
 				&& !TextUtils.isEmpty(to.message)) {

@@ -55,25 +55,23 @@ public final class ImageLoader {
         
         // An empty or null URL returns the default bitmap at once and issues no request.
         if (TextUtils.isEmpty(requestUrl)) {
-            ImageContainer imageContainer = new ImageContainer(this, defaultBitmap, null, null, null);
-            return imageContainer;
+            return new ImageContainer(this, defaultBitmap, null, null, null);
         }
 
         // Look up the bitmap in the memory cache.
-        Bitmap cachedBitmap = (Bitmap) memoryCache.get(cacheKey);
+        Bitmap cachedBitmap = memoryCache.get(cacheKey);
         // A recycled bitmap counts as a miss and is fetched again.
         if(cachedBitmap != null && !cachedBitmap.isRecycled()) {
-            ImageContainer container = new ImageContainer(this, cachedBitmap,
+            return new ImageContainer(this, cachedBitmap,
                     requestUrl, null, null);
-            return container;
         }
 
-        ImageContainer imageContainer2 =  new ImageContainer(this,
+        ImageContainer imageContainer =  new ImageContainer(this,
                 defaultBitmap, requestUrl, cacheKey, options);
         ImageRequestEntry requestEntry = pendingRequests.get(requestUrl);
         if (requestEntry != null) {
             // The request is in flight already. Add the container.
-            requestEntry.addContainer(imageContainer2);
+            requestEntry.addContainer(imageContainer);
         } else {
             // The request is not already in flight. Send the new request to the
             // network and track it.
@@ -81,15 +79,15 @@ public final class ImageLoader {
             Request request = requestBuilder.build();
 
             requestQueue.add(request);
-            requestEntry = new ImageRequestEntry(this, request, imageContainer2);
+            requestEntry = new ImageRequestEntry(this, request, imageContainer);
             pendingRequests.put(requestUrl, requestEntry);
         }
-        return imageContainer2;
+        return imageContainer;
     }
 
     private ImageContainer loadImageNoKey(String url, Bitmap defaultBitmap,
             ImageOptions options, boolean isLocal) {
-        return loadImageInternal(url, defaultBitmap, options, (String)null, isLocal);
+        return loadImageInternal(url, defaultBitmap, options, null, isLocal);
     }
 
     /**
@@ -100,17 +98,15 @@ public final class ImageLoader {
                                             ImageRequestBuilder requestBuilder,ImageOptions options) {
 
         if (TextUtils.isEmpty(url)) {
-            ImageContainer imageContainer = new ImageContainer(this,
+            return new ImageContainer(this,
                     defaultBitmap, null, null, null);
-            return imageContainer;
         }
 
         // Look up the bitmap in the memory cache.
-        Bitmap cachedBitmap = (Bitmap) memoryCache.get(cacheKey);
+        Bitmap cachedBitmap = memoryCache.get(cacheKey);
         if(cachedBitmap != null && !cachedBitmap.isRecycled()) {
-            ImageContainer container = new ImageContainer(this, cachedBitmap,
+            return new ImageContainer(this, cachedBitmap,
                     url, null, null);
-            return container;
         }
 
         ImageContainer imageContainer =  new ImageContainer(this, defaultBitmap, url,

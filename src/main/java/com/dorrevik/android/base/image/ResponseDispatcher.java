@@ -1,7 +1,5 @@
 package com.dorrevik.android.base.image;
 
-import java.util.List;
-
 /**
  * Runs on the main looper and hands each finished entry's bitmap to every container waiting on it.
  */
@@ -15,7 +13,7 @@ final class ResponseDispatcher implements Runnable {
     @Override
     public final void run() {
         for (ImageRequestEntry requestEntry : loader.inFlight.values()) {
-            for (ImageContainer container : (List<ImageContainer>) requestEntry.containers) {
+            for (ImageContainer container : requestEntry.containers) {
                 container.bitmap = requestEntry.bitmap;
                 container.listener.onResponse(container);
             }
