@@ -67,7 +67,7 @@ public class Dorrevik {
 
 	private static boolean isRegisterFV = false;
 	// 浮动图标初始位置，默认右下角
-	private int mInitLocation = 5;
+	private int mInitLocation = LOCATION_RIGHT_BOTTOM;
 	private LoadingDialog mProgress;
 	private WindowManager wm = null;
 	private WindowManager.LayoutParams wmParams = null;
@@ -365,14 +365,14 @@ public class Dorrevik {
 			final CallbackListener callbackListener, boolean isGuest,
 			String mid, String guestUserName) {
 		// SdkActivity reads its listener from this static field, so it is set before the activity
-		// starts; position 6 selects the guest set-account screen.
+		// starts.
 		SdkActivity.callbackListener = callbackListener;
 		Intent it = new Intent();
 
-		it.putExtra("KEY_POSITION", 6);
-		it.putExtra("KEY_IS_GUEST_LOGINED", true);
-		it.putExtra("KEY_GUEST_MID", mid);
-		it.putExtra("KEY_GUEST_USERNAME", guestUserName);
+		it.putExtra(SdkActivity.POSITION_EXTRA, SdkActivity.MODE_GUEST_SET_ACCOUNT);
+		it.putExtra(SdkActivity.GUEST_LOGINED_EXTRA, true);
+		it.putExtra(SdkActivity.GUEST_MID_EXTRA, mid);
+		it.putExtra(SdkActivity.GUEST_USERNAME_EXTRA, guestUserName);
 		it.setClass(context, SdkActivity.class);
 		context.startActivity(it);
 		hideFloatingButton();
@@ -406,7 +406,7 @@ public class Dorrevik {
 		Util.sharedPreferencesSave(KEY_FLOATING_ORIENTATION,
 				getScreenOrientation(), mContext);
 		ServiceUtil.stopService(mContext, PollingService.class,
-				"action.dorrevik.polling.service");
+				PollingService.pollingAction);
 		DorrevikData.release();
 		UserDatabaseUtil.release();
 		SdkActivity.callbackListener = null;
@@ -645,7 +645,7 @@ public class Dorrevik {
 					Util.cleanUserTO(context);
 					hideFloatingButton();
 					ServiceUtil.stopService(context, PollingService.class,
-							"action.dorrevik.polling.service");
+							PollingService.pollingAction);
 					Util.sharedPreferencesSave(
 							"key_sp_current_user_id",
 							"null", context);
@@ -668,13 +668,13 @@ public class Dorrevik {
 	public void openLoginDialog(final Context context,
 			final CallbackListener callbackListener) {
 
-		// Does nothing while a login screen is already open; position 0 selects login.
+		// Does nothing while a login screen is already open.
 		if (LoginLayout.isLoginShowing) {
 			return;
 		}
 		SdkActivity.callbackListener = callbackListener;
 		Intent it = new Intent();
-		it.putExtra("KEY_POSITION", 0);
+		it.putExtra(SdkActivity.POSITION_EXTRA, SdkActivity.MODE_LOGIN);
 		it.setClass(context, SdkActivity.class);
 		context.startActivity(it);
 		hideFloatingButton();
@@ -699,7 +699,7 @@ public class Dorrevik {
 			final CallbackListener callbackListener, boolean isRestartOnSwitchAccount) {
 		SdkActivity.callbackEnabled = isRestartOnSwitchAccount;
 		// A guest whose id is still set goes to the set-account screen with an empty listener, so
-		// the caller's listener is not used; position 1 otherwise selects the member center.
+		// the caller's listener is not used.
 		if (!TextUtils.isEmpty(mGuestMermberId)) {
 			openGuestSetAccountAndPassowordDialog(context,
 					new CallbackListener() {
@@ -719,7 +719,7 @@ public class Dorrevik {
 		if (userTO.isFullAccount) { // 正式用户
 			SdkActivity.callbackListener = callbackListener;
 			Intent it = new Intent();
-			it.putExtra("KEY_POSITION", 1);
+			it.putExtra(SdkActivity.POSITION_EXTRA, SdkActivity.MODE_MEMBER_CENTER);
 			it.setClass(context, SdkActivity.class);
 			context.startActivity(it);
 			hideFloatingButton();
@@ -727,7 +727,7 @@ public class Dorrevik {
 		} else { // 游客用户
 			SdkActivity.callbackListener = callbackListener;
 			Intent it = new Intent();
-			it.putExtra("KEY_POSITION", 1);
+			it.putExtra(SdkActivity.POSITION_EXTRA, SdkActivity.MODE_MEMBER_CENTER);
 			it.setClass(context, SdkActivity.class);
 			context.startActivity(it);
 			hideFloatingButton();
@@ -780,11 +780,11 @@ public class Dorrevik {
 
 			SdkActivity.callbackListener = callbackListener;
 			Intent it = new Intent();
-			it.putExtra("KEY_POSITION", 2);
-			it.putExtra("KEY_MONEY", money);
-			it.putExtra("KEY_PRDUCTNAME", productName);
-			it.putExtra("KEY_EXTINFO", exdata);
-			it.putExtra("KEY_OEDER_NO", orderNo);
+			it.putExtra(SdkActivity.POSITION_EXTRA, SdkActivity.MODE_PAYMENT);
+			it.putExtra(SdkActivity.MONEY_EXTRA, money);
+			it.putExtra(SdkActivity.PRODUCT_NAME_EXTRA, productName);
+			it.putExtra(SdkActivity.EXT_INFO_EXTRA, exdata);
+			it.putExtra(SdkActivity.ORDER_NO_EXTRA, orderNo);
 			it.setClass(context, SdkActivity.class);
 			context.startActivity(it);
 			hideFloatingButton();
@@ -793,11 +793,11 @@ public class Dorrevik {
 
 			SdkActivity.callbackListener = callbackListener;
 			Intent it = new Intent();
-			it.putExtra("KEY_POSITION", 2);
-			it.putExtra("KEY_MONEY", money);
-			it.putExtra("KEY_PRDUCTNAME", productName);
-			it.putExtra("KEY_EXTINFO", exdata);
-			it.putExtra("KEY_OEDER_NO", orderNo);
+			it.putExtra(SdkActivity.POSITION_EXTRA, SdkActivity.MODE_PAYMENT);
+			it.putExtra(SdkActivity.MONEY_EXTRA, money);
+			it.putExtra(SdkActivity.PRODUCT_NAME_EXTRA, productName);
+			it.putExtra(SdkActivity.EXT_INFO_EXTRA, exdata);
+			it.putExtra(SdkActivity.ORDER_NO_EXTRA, orderNo);
 			it.setClass(context, SdkActivity.class);
 			context.startActivity(it);
 			hideFloatingButton();

@@ -98,7 +98,7 @@ public class FloatingTest extends SdkTestSupport {
 		assertFalse(sdk.isFloatMenuShowing());
 		Intent it = shadowOf(game).getNextStartedActivity();
 		assertEquals(SdkActivity.class.getName(), it.getComponent().getClassName());
-		return it.getIntExtra("KEY_POSITION", -1) + " " + it.getBooleanExtra("IS_FORUM", false);
+		return it.getIntExtra(SdkActivity.POSITION_EXTRA, -1) + " " + it.getBooleanExtra(SdkActivity.IS_FORUM_EXTRA, false);
 	}
 
 	@Test
@@ -126,7 +126,7 @@ public class FloatingTest extends SdkTestSupport {
 			m.isRead = i == 3;
 			UserDatabaseUtil.getInstance(ctx).insertMessage(m);
 		}
-		Intent it = new Intent(ctx, SdkActivity.class).putExtra("KEY_POSITION", 8);
+		Intent it = new Intent(ctx, SdkActivity.class).putExtra(SdkActivity.POSITION_EXTRA, SdkActivity.MODE_POPUP);
 		SdkActivity host = Robolectric.buildActivity(SdkActivity.class, it).setup().get();
 		Dialog popup = ShadowDialog.getLatestDialog();
 		assertEquals("t2", text(popup, R$id.dcn_popup_title));

@@ -57,7 +57,7 @@ public class MemberCentreTest extends SdkTestSupport {
 	}
 
 	private Dialog open(int mode, boolean forum) {
-		return open(new Intent(ctx, SdkActivity.class).putExtra("KEY_POSITION", mode).putExtra("IS_FORUM", forum));
+		return open(new Intent(ctx, SdkActivity.class).putExtra(SdkActivity.POSITION_EXTRA, mode).putExtra(SdkActivity.IS_FORUM_EXTRA, forum));
 	}
 
 	private static void click(Dialog dialog, int id) {
@@ -88,14 +88,14 @@ public class MemberCentreTest extends SdkTestSupport {
 		assertEquals(Arrays.asList("back"), calls);
 		user.token = "stale";
 		Util.saveUserTO(ctx, user);
-		open(1, false);
+		open(SdkActivity.MODE_MEMBER_CENTER, false);
 		waitFor(() -> calls.contains("101token无效"));
 	}
 
 	@Test
 	public void bindThenUpdateMobile() throws Exception {
 		login(account);
-		Dialog page = open(1, false);
+		Dialog page = open(SdkActivity.MODE_MEMBER_CENTER, false);
 		click(page, R$id.dcn_mc_bind_mobile);
 		Dialog bind = ShadowDialog.getLatestDialog();
 		click(bind, R$id.dcn_mc_bind_ok);
@@ -128,7 +128,7 @@ public class MemberCentreTest extends SdkTestSupport {
 		assertEquals(String.valueOf(user.id), oldest.userId);
 		oldest.isRead = true;
 		UserDatabaseUtil.getInstance(ctx).updateMessage(oldest);
-		Dialog page = open(4, false);
+		Dialog page = open(SdkActivity.MODE_FORUM, false);
 		assertEquals("2", text(page, R$id.dcn_mc_msg_num));
 		ListAdapter list = ((ListView) page.findViewById(R$id.dcn_mc_msg_list)).getAdapter();
 		int[] colours = { R$color.dcn_ucenter_msg_unread, R$color.dcn_ucenter_msg_unread, R$color.dcn_ucenter_msg_read };
@@ -155,7 +155,7 @@ public class MemberCentreTest extends SdkTestSupport {
 			server.addMessage(user.id, "m", "m");
 		}
 		poll(Robolectric.buildService(PollingService.class).create().get(), 2);
-		Dialog page = open(4, false);
+		Dialog page = open(SdkActivity.MODE_FORUM, false);
 		assertEquals("99+", text(page, R$id.dcn_mc_msg_num));
 		offline();
 		click(page, R$id.dcn_mc_msg_read_all);
@@ -175,7 +175,7 @@ public class MemberCentreTest extends SdkTestSupport {
 		MessageTO oldest = UserDatabaseUtil.getInstance(ctx).getUnreadMessages().get(100);
 		oldest.isRead = true;
 		UserDatabaseUtil.getInstance(ctx).updateMessage(oldest);
-		Dialog page = open(4, false);
+		Dialog page = open(SdkActivity.MODE_FORUM, false);
 		click(page, R$id.dcn_mc_msg_unread);
 		MessageListAdapter list = (MessageListAdapter) ((ListView) page.findViewById(R$id.dcn_mc_msg_list)).getAdapter();
 		list.loadNextPage();
@@ -185,7 +185,7 @@ public class MemberCentreTest extends SdkTestSupport {
 	@Test
 	public void forumModeLoadsForumUrl() throws Exception {
 		login(account);
-		WebView forum = (WebView) open(4, true).findViewById(R$id.dcn_mc_forum_page);
+		WebView forum = (WebView) open(SdkActivity.MODE_FORUM, true).findViewById(R$id.dcn_mc_forum_page);
 		assertEquals(View.VISIBLE, forum.getVisibility());
 		assertEquals(UrlBuilder.getForumUrl().toString(), shadowOf(forum).getLastLoadedUrl());
 	}
@@ -194,7 +194,7 @@ public class MemberCentreTest extends SdkTestSupport {
 	public void switchAccountRestartsOrOpensLogin() throws Exception {
 		login(account);
 		Dorrevik.getInstance().setRestartOnSwitchAccount(true);
-		Dialog page = open(1, false);
+		Dialog page = open(SdkActivity.MODE_MEMBER_CENTER, false);
 		controller.pause(); // SdkActivity收到广播会结束进程
 		click(page, R$id.dcn_mc_switch_account);
 		assertFalse(Util.isLogined(ctx));
@@ -209,6 +209,6 @@ public class MemberCentreTest extends SdkTestSupport {
 		assertFalse(SdkActivity.callbackEnabled);
 		click(page, R$id.dcn_mc_switch_account);
 		assertFalse(Util.isLogined(ctx));
-		assertEquals(0, shadowOf(ctx).getNextStartedActivity().getIntExtra("KEY_POSITION", -1));
+		assertEquals(SdkActivity.MODE_LOGIN, shadowOf(ctx).getNextStartedActivity().getIntExtra(SdkActivity.POSITION_EXTRA, -1));
 	}
 }

@@ -37,7 +37,7 @@ public class SdkActivity extends Activity {
 	public static final int MODE_ACCOUNT = 3;
     public static final int MODE_FORUM = 4;
     public static final int MODE_RESERVED_5 = 5;
-    public static final int MODE_RESERVED_6 = 6;
+    public static final int MODE_GUEST_SET_ACCOUNT = 6;
     public static final int MODE_RESERVED_7 = 7;
     public static final int MODE_POPUP = 8;
 	

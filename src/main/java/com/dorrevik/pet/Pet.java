@@ -16,6 +16,7 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
+import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.EditText;
@@ -59,22 +60,22 @@ public class Pet extends Cocos2dxActivity {
         @Override // android.os.Handler
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 0:
+                case LOADSTART:
                     if (Pet.isInitEnd == 0) {
-                        Pet.mLoadLayout.setVisibility(0);
+                        Pet.mLoadLayout.setVisibility(View.VISIBLE);
                         return;
                     }
                     return;
-                case 1:
+                case LOADEND:
                     // mProgressBar is only looked up when the SDK level is above 10, so the level
                     // check must come before touching it.
-                    if (Pet.getSDKlv() > 10 && Pet.mProgressBar.getVisibility() == 0) {
+                    if (Pet.getSDKlv() > Build.VERSION_CODES.GINGERBREAD_MR1 && Pet.mProgressBar.getVisibility() == View.VISIBLE) {
                         Pet.mProgressBar.setProgress(200);
                     }
-                    Pet.mLoadLayout.setVisibility(8);
-                    Pet.mSlplash.setVisibility(8);
+                    Pet.mLoadLayout.setVisibility(View.GONE);
+                    Pet.mSlplash.setVisibility(View.GONE);
                     return;
-                case 2:
+                case DJEND:
                     // The native login call is queued to the GL thread. It only runs when a uid is
                     // set, so native code never receives an empty uid.
                     Pet.mActivity.runOnUiThread(new Runnable() {
@@ -106,13 +107,13 @@ public class Pet extends Cocos2dxActivity {
                     UmengUpdateAgent.showUpdateDialog(Pet.mContext, updateInfo);
                     return;
                 case 1:
-                    Toast.makeText(Pet.mActivity, "没有更新", 0).show();
+                    Toast.makeText(Pet.mActivity, "没有更新", Toast.LENGTH_SHORT).show();
                     return;
                 case 2:
-                    Toast.makeText(Pet.mActivity, "没有wifi连接， 只在wifi下更新", 0).show();
+                    Toast.makeText(Pet.mActivity, "没有wifi连接， 只在wifi下更新", Toast.LENGTH_SHORT).show();
                     return;
                 case 3:
-                    Toast.makeText(Pet.mActivity, "超时", 0).show();
+                    Toast.makeText(Pet.mActivity, "超时", Toast.LENGTH_SHORT).show();
                     return;
                 default:
                     return;
@@ -169,10 +170,10 @@ public class Pet extends Cocos2dxActivity {
     private void loadSplash() {
         Animation stubAnimIn = AnimationUtils.loadAnimation(mActivity, R.anim.alpha);
         mSlplash = (ImageView) findViewById(R.id.splash);
-        mSlplash.setVisibility(0);
+        mSlplash.setVisibility(View.VISIBLE);
         mSlplash.startAnimation(stubAnimIn);
         mLoadLayout = (RelativeLayout) findViewById(R.id.loadinglayout);
-        if (getSDKlv() > 10) {
+        if (getSDKlv() > Build.VERSION_CODES.GINGERBREAD_MR1) {
             mProgressBar = (ProgressBar) findViewById(R.id.progressbar);
             // Advances the progress bar slowly until init ends, then fills it quickly and hides the splash
             new Thread(new Runnable() {
@@ -180,7 +181,7 @@ public class Pet extends Cocos2dxActivity {
                 public void run() {
                     // Message 0 shows the loading layout after 1 s, but only if init has not
                     // already ended by then.
-                    Pet.mHandler.sendEmptyMessageDelayed(0, 1000L);
+                    Pet.mHandler.sendEmptyMessageDelayed(LOADSTART, 1000L);
                     int i = 0;
                     while (i < 200) {
                         if (Pet.isInitEnd != 1) {
@@ -197,7 +198,7 @@ public class Pet extends Cocos2dxActivity {
                                 // The bound is inclusive, so the bar is set to 200 on the last
                                 // step.
                                 if (j > 200) {
-                                    Pet.mHandler.sendEmptyMessageDelayed(1, 1000L);
+                                    Pet.mHandler.sendEmptyMessageDelayed(LOADEND, 1000L);
                                     return;
                                 }
                                 try {
@@ -269,9 +270,9 @@ public class Pet extends Cocos2dxActivity {
                 Pet.dorrevik.openLoginDialog(Pet.mActivity, new CallbackListener() {
                     @Override // com.dorrevik.CallbackListener
                     public void onLoginSuccess(Bundle account) {
-                        // The uid is the "501" prefix (the same digits as PID) followed by the
-                        // account's dj_mid. A login error leaves mUserId unchanged.
-                        Pet.mUserId = "501" + account.getString("dj_mid");
+                        // The uid is PID followed by the account's dj_mid. A login error leaves
+                        // mUserId unchanged.
+                        Pet.mUserId = PID + account.getString("dj_mid");
                     }
 
                     @Override // com.dorrevik.CallbackListener
@@ -332,9 +333,9 @@ public class Pet extends Cocos2dxActivity {
             @Override // java.lang.Runnable
             public void run() {
                 String productName = String.format("钻石%d个", unit);
-                // extInfo uses the same "501" prefix: dx_id "abc" gives "501-abc". For unit = 60,
+                // extInfo uses the same PID prefix: dx_id "abc" gives "501-abc". For unit = 60,
                 // productName is "钻石60个". money is passed through unchanged.
-                String extInfo = "501-" + dx_id;
+                String extInfo = PID + "-" + dx_id;
                 Pet.dorrevik.openPaymentDialog(Pet.mActivity, money, productName, extInfo, new CallbackListener() {
                     @Override // com.dorrevik.CallbackListener
                     public void onPaymentSuccess(String orderNo) {
@@ -361,7 +362,7 @@ public class Pet extends Cocos2dxActivity {
      */
     public static String getIMEI() {
         String IMEI;
-        TelephonyManager tm = (TelephonyManager) mContext.getSystemService("phone");
+        TelephonyManager tm = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
         String imei = tm.getDeviceId();
         if (imei != null) {
             IMEI = imei;
@@ -389,7 +390,7 @@ public class Pet extends Cocos2dxActivity {
     public static String getLocalMacAddress() {
         String macAddress = null;
         WifiInfo info = null;
-        WifiManager wifiMgr = (WifiManager) mContext.getSystemService("wifi");
+        WifiManager wifiMgr = (WifiManager) mContext.getSystemService(Context.WIFI_SERVICE);
         if (wifiMgr != null) {
             info = wifiMgr.getConnectionInfo();
         }
@@ -403,7 +404,7 @@ public class Pet extends Cocos2dxActivity {
         // This flag is polled by the progress thread in loadSplash to switch to its fast fill.
         isInitEnd = 1;
         // Message 1 hides the splash even when no progress thread exists (SDK level 10 or lower).
-        mHandler.sendEmptyMessageDelayed(1, 2000L);
+        mHandler.sendEmptyMessageDelayed(LOADEND, 2000L);
     }
 
     public static String getLocalInfo() {
@@ -419,7 +420,7 @@ public class Pet extends Cocos2dxActivity {
      * "UserDefault" preferences, and commit() writes it before returning.
      */
     public static void onEvent(String event_id) {
-        SharedPreferences pref = mContext.getSharedPreferences("UserDefault", 0);
+        SharedPreferences pref = mContext.getSharedPreferences("UserDefault", Context.MODE_PRIVATE);
         if (!pref.getBoolean(event_id, false)) {
             MobclickAgent.onEvent(mActivity, event_id);
             SharedPreferences.Editor user = pref.edit();
@@ -442,19 +443,18 @@ public class Pet extends Cocos2dxActivity {
     }
 
     /**
-     * Action 0 is key down and key code 4 is Back. The event is handed to the GL thread and
-     * consumed, so the activity's default Back handling never runs for it. Key-up events still
-     * reach super.
+     * A Back key-down is handed to the GL thread and consumed, so the activity's default Back
+     * handling never runs for it. Key-up events still reach super.
      */
     @Override // android.app.Activity, android.view.Window.Callback
     public boolean dispatchKeyEvent(final KeyEvent event) {
-        if (event.getAction() == 0) {
+        if (event.getAction() == KeyEvent.ACTION_DOWN) {
             switch (event.getKeyCode()) {
-                case 4:
+                case KeyEvent.KEYCODE_BACK:
                     mGLView.queueEvent(new Runnable() {
                         @Override // java.lang.Runnable
                         public void run() {
-                            Pet.mGLView.onKeyDown(4, event);
+                            Pet.mGLView.onKeyDown(KeyEvent.KEYCODE_BACK, event);
                         }
                     });
                     return true;
@@ -497,7 +497,7 @@ public class Pet extends Cocos2dxActivity {
                 UmengUpdateAgent.setOnDownloadListener(new UmengDownloadListener() {
                     @Override // com.umeng.update.UmengDownloadListener
                     public void OnDownloadEnd(int result) {
-                        Toast.makeText(Pet.mActivity, "下载结果:" + result, 0).show();
+                        Toast.makeText(Pet.mActivity, "下载结果:" + result, Toast.LENGTH_SHORT).show();
                     }
                 });
                 UmengUpdateAgent.update(Pet.mActivity);
@@ -542,7 +542,7 @@ public class Pet extends Cocos2dxActivity {
      * not sent again through this one.
      */
     public static void onEvent(String event_id, String event_str) {
-        SharedPreferences pref = mContext.getSharedPreferences("UserDefault", 0);
+        SharedPreferences pref = mContext.getSharedPreferences("UserDefault", Context.MODE_PRIVATE);
         if (!pref.getBoolean(event_id, false)) {
             MobclickAgent.onEvent(mActivity, event_id, event_str);
             SharedPreferences.Editor user = pref.edit();

@@ -23,7 +23,7 @@ public class RestartBroadcastReceiver extends BroadcastReceiver {
 						.getLaunchIntentForPackage(context.getPackageName());
 				// FLAG_ACTIVITY_CLEAR_TASK exists only from API 11, so older versions fall back to
 				// FLAG_ACTIVITY_CLEAR_TOP.
-				if (Build.VERSION.SDK_INT >= 11) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
 				} else {
 					i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
