@@ -183,7 +183,7 @@ public class Dorrevik {
 	}
 
 	/**
-	 * 获取DownjoyData实例
+	 * 获取DorrevikData实例
 	 * 
 	 * @return
 	 */
@@ -335,7 +335,7 @@ public class Dorrevik {
 						Toast tt = new Toast(mContext);
 						WelcomeToastView wtv = new WelcomeToastView(mContext,
 								to.username + "，欢迎回来。");
-						int headHeight = Util.getInt(mContext, 24);
+						int headHeight = Util.dip2px(mContext, 24);
 						tt.setView(wtv);
 						tt.setDuration(Toast.LENGTH_LONG);
 						tt.setGravity(Gravity.CENTER_VERTICAL | Gravity.TOP, 0,
@@ -919,8 +919,8 @@ public class Dorrevik {
 		params.gravity = Gravity.TOP | Gravity.LEFT;
 
 		// The button is a 40 dp square, so floatWidth also serves for vertical centering.
-		int floatWidth = Util.getInt(mContext, 40);
-		int floatHeight = Util.getInt(mContext, 40);
+		int floatWidth = Util.dip2px(mContext, 40);
+		int floatHeight = Util.dip2px(mContext, 40);
 
 		// 设置悬浮窗口长宽数据
 		params.width = floatWidth;

@@ -80,7 +80,7 @@ public class FloatingTest extends SdkTestSupport {
 		sdk.pause();
 		Util.sharedPreferencesSave("key_floating_button_x", -1, ctx);
 		sdk.resume(game);
-		assertEquals(w + "," + (h - Util.getInt(ctx, 40)) / 2, at());
+		assertEquals(w + "," + (h - Util.dip2px(ctx, 40)) / 2, at());
 		sdk.setNewMsgNum(5);
 		assertEquals("5", button().getText().toString());
 		assertEquals(5, Util.getFromSharedPreferences("key_db_msg_num", ctx, 0));

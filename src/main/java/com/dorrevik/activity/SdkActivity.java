@@ -111,7 +111,7 @@ public class SdkActivity extends Activity {
 				loginLayout.showLoginForm();
 			}
 			  android.view.WindowManager.LayoutParams lp =  dialog.getWindow().getAttributes();  
-	            lp.width = Util.getInt(this, 460);  
+	            lp.width = Util.dip2px(this, 460);  
 	            dialog.getWindow().setAttributes(lp);  
 	            
 			// Fires on every dismissal, whatever its cause. onDestroy swaps it out so that
@@ -152,7 +152,7 @@ public class SdkActivity extends Activity {
                 dialog.show();
 
 
-                rechargeParams.width = Util.getInt(this, 460);  
+                rechargeParams.width = Util.dip2px(this, 460);  
                 dialog.getWindow().setAttributes(rechargeParams);  
             } else {
                 dialog = new BaseDialog(this, R$style.dcn_full_screen_dialog);
@@ -282,7 +282,7 @@ public class SdkActivity extends Activity {
             dialog.setCanceledOnTouchOutside(false);
             dialog.setCancelable(cancelable);
             dialog.show();
-            lp.width = Util.getInt(this, 460);
+            lp.width = Util.dip2px(this, 460);
             dialog.getWindow().setAttributes(lp);
         } else {
             dialog = new BaseDialog(this, R$style.dcn_full_screen_dialog);
@@ -347,7 +347,7 @@ public class SdkActivity extends Activity {
             loginLayout.showLoginForm();
         }
         android.view.WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
-        lp.width = Util.getInt(this, 460);
+        lp.width = Util.dip2px(this, 460);
         dialog.getWindow().setAttributes(lp);
         dialog.setOnDismissListener(new OnDismissListener() {
 

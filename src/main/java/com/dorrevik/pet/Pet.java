@@ -49,7 +49,7 @@ public class Pet extends Cocos2dxActivity {
     private static final String SERVER_ID = "1";
     private static Cocos2dxGLSurfaceView mGLView = null;
     private static Context mContext = null;
-    private static ImageView mSlplash = null;
+    private static ImageView mSplash = null;
     private static RelativeLayout mLoadLayout = null;
     private static ProgressBar mProgressBar = null;
     private static Activity mActivity = null;
@@ -73,7 +73,7 @@ public class Pet extends Cocos2dxActivity {
                         Pet.mProgressBar.setProgress(200);
                     }
                     Pet.mLoadLayout.setVisibility(View.GONE);
-                    Pet.mSlplash.setVisibility(View.GONE);
+                    Pet.mSplash.setVisibility(View.GONE);
                     return;
                 case DJEND:
                     // The native login call is queued to the GL thread. It only runs when a uid is
@@ -169,9 +169,9 @@ public class Pet extends Cocos2dxActivity {
 
     private void loadSplash() {
         Animation stubAnimIn = AnimationUtils.loadAnimation(mActivity, R.anim.alpha);
-        mSlplash = (ImageView) findViewById(R.id.splash);
-        mSlplash.setVisibility(View.VISIBLE);
-        mSlplash.startAnimation(stubAnimIn);
+        mSplash = (ImageView) findViewById(R.id.splash);
+        mSplash.setVisibility(View.VISIBLE);
+        mSplash.startAnimation(stubAnimIn);
         mLoadLayout = (RelativeLayout) findViewById(R.id.loadinglayout);
         if (getSDKlv() > Build.VERSION_CODES.GINGERBREAD_MR1) {
             mProgressBar = (ProgressBar) findViewById(R.id.progressbar);
@@ -367,9 +367,9 @@ public class Pet extends Cocos2dxActivity {
         if (imei != null) {
             IMEI = imei;
         } else {
-            String imei2 = getLocalMacAddress();
-            if (imei2 != null) {
-                IMEI = imei2;
+            String macAddress = getLocalMacAddress();
+            if (macAddress != null) {
+                IMEI = macAddress;
             } else {
                 IMEI = getAndroidId();
             }
@@ -521,16 +521,14 @@ public class Pet extends Cocos2dxActivity {
      * parseInt throws NumberFormatException if the config value is empty or not numeric.
      */
     public static int getFileVersion() {
-        String x = MobclickAgent.getConfigParams(mContext, "fileVersion");
-        return Integer.parseInt(x);
+        return Integer.parseInt(MobclickAgent.getConfigParams(mContext, "fileVersion"));
     }
 
     /**
      * Same parsing as getFileVersion, so a non-numeric value throws.
      */
     public static int getDebugFileVersion() {
-        String x = MobclickAgent.getConfigParams(mContext, "debugFileVersion");
-        return Integer.parseInt(x);
+        return Integer.parseInt(MobclickAgent.getConfigParams(mContext, "debugFileVersion"));
     }
 
     public static void mobclickUpdateOnlineConfig() {

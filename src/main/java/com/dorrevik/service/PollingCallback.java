@@ -37,22 +37,22 @@ final class PollingCallback implements DataCallback<ResTO> {
 		// Only a response with no msg and a code of zero or less counts as success and is read as
 		// a message list.
 		if (to.message == null && to.code <= 0) {
-			MessageListTO userTO = (MessageListTO) to;
+			MessageListTO messageList = (MessageListTO) to;
 			// 如果返回的消息list有值
-			if (userTO.messages != null && userTO.messages.size() > 0) {
+			if (messageList.messages != null && messageList.messages.size() > 0) {
 				// The seqId of the last message in the returned list is stored as the last seen
 				// id.
-				String lastId = String.valueOf(userTO.messages.get(
-						userTO.messages.size() - 1).seqId);
+				String lastId = String.valueOf(messageList.messages.get(
+						messageList.messages.size() - 1).seqId);
 				UserDatabaseUtil.getInstance(poller.service.context)
 						.saveLastSeqId(lastId);
-				for (MessageTO msg : userTO.messages) {
+				for (MessageTO msg : messageList.messages) {
 					// 插入到数据库
 					msg.userId = userId;
 					UserDatabaseUtil.getInstance(poller.service.context)
 							.insertMessage(msg);
 				}
-				int size = userTO.messages.size();
+				int size = messageList.messages.size();
 
 				if (size > 0) {
 					// The new-message count is set to this page's size, not added to earlier
@@ -70,7 +70,7 @@ final class PollingCallback implements DataCallback<ResTO> {
 	}
 
 	@Override
-	public final void onFailure(Throwable back) {
+	public final void onFailure(Throwable cause) {
 	}
 
 }

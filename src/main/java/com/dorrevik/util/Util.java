@@ -103,7 +103,7 @@ public final class Util {
 	}
 
 	/** dp换算成px */
-	public static int getInt(Context context, int dp) {
+	public static int dip2px(Context context, int dp) {
 		return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
 	}
 
@@ -118,7 +118,7 @@ public final class Util {
 	/** 默认头像：一个纯色方块 */
 	public static Bitmap getUserDefaultIcon(Context context) {
 		if (defaultIcon == null) {
-			int size = getInt(context, 48);
+			int size = dip2px(context, 48);
 			defaultIcon = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
 			defaultIcon.eraseColor(0xff9db4cc);
 		}

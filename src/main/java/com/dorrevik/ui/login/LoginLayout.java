@@ -151,7 +151,7 @@ public class LoginLayout {
 		Toast toast = new Toast(activity.getApplicationContext());
 		toast.setView(new WelcomeToastView(activity.getApplicationContext(), user.username + "，欢迎回来。"));
 		toast.setDuration(Toast.LENGTH_LONG);
-		toast.setGravity(Gravity.CENTER_VERTICAL | Gravity.TOP, 0, Util.getInt(activity, 24));
+		toast.setGravity(Gravity.CENTER_VERTICAL | Gravity.TOP, 0, Util.dip2px(activity, 24));
 		toast.show();
 		// 主对话框关闭后SdkActivity结束，游戏回到前台
 		dialog.dismiss();

@@ -19,12 +19,12 @@ final class MemberCenterDataCallback implements DataCallback<ResTO> {
 	}
 
 	@Override
-	public final void onFailure(Throwable back) {
+	public final void onFailure(Throwable cause) {
 		if (owner.callbackListener != null) {
 			// A null throwable produces an Error with an empty message.
 			String message = "";
-			if (back != null) {
-				message = back.getMessage();
+			if (cause != null) {
+				message = cause.getMessage();
 			}
 			owner.callbackListener.onError(new Error(message));
 		}

@@ -18,7 +18,7 @@ final class MessageReadCallback implements DataCallback<ResTO> {
 	}
 
 	@Override
-	public final void onFailure(Throwable back) {
+	public final void onFailure(Throwable cause) {
 		Util.showToast(adapter.context, "onFailure");
 		// Both failure and success clear markingRead so the next markRead can send.
 		adapter.markingRead = false;

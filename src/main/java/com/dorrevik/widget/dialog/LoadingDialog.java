@@ -18,7 +18,7 @@ public class LoadingDialog extends BaseDialog {
 	public LoadingDialog(Context context) {
 		super(context, R$style.dcn_dialog_login);
 		LinearLayout layout = new LinearLayout(getContext());
-		int padding = Util.getInt(context, 16);
+		int padding = Util.dip2px(context, 16);
 		layout.setPadding(padding, padding, padding, padding);
 		layout.setGravity(Gravity.CENTER_VERTICAL);
 		layout.addView(new ProgressBar(getContext()));

@@ -16,7 +16,7 @@ public class WelcomeToastView extends TextView {
 		setText(text);
 		setTextColor(Color.WHITE);
 		setBackgroundColor(0xcc333333);
-		int padding = Util.getInt(context, 12);
+		int padding = Util.dip2px(context, 12);
 		setPadding(padding, padding / 2, padding, padding / 2);
 	}
 }

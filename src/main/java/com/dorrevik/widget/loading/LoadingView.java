@@ -15,7 +15,7 @@ public class LoadingView extends TextView {
 	public LoadingView(Context context) {
 		super(context);
 		setGravity(Gravity.CENTER);
-		int padding = Util.getInt(context, 12);
+		int padding = Util.dip2px(context, 12);
 		setPadding(padding, padding, padding, padding);
 		setText(R$string.dcn_mc_loading);
 	}

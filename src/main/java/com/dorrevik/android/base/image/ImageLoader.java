@@ -20,7 +20,7 @@ public final class ImageLoader {
     /**
      * Holds finished entries awaiting dispatch, keyed by URL. ResponseDispatcher empties it.
      */
-    final HashMap<String, ImageRequestEntry> inFlight = new HashMap<String, ImageRequestEntry>();
+    final HashMap<String, ImageRequestEntry> completedResponses = new HashMap<String, ImageRequestEntry>();
     Runnable pendingDispatch;
     /**
      * 3145728 = 3 * 1024 * 1024, the limit handed to the memory cache.
@@ -142,7 +142,7 @@ public final class ImageLoader {
      * Cancels queued requests below the sequence limit and forgets their entries, along with any
      * entry that has no request. Containers waiting on them are never notified.
      */
-    private void trimCache(int limit) {
+    private void cancelRequestsBefore(int limit) {
         requestQueue.cancelBefore(limit);
         ArrayList<String> requestUrls = new ArrayList<String>();
 
@@ -174,7 +174,7 @@ public final class ImageLoader {
      */
     private void enqueueResponse(String url, ImageRequestEntry entry) {
         // Add to the set of completed responses.
-        inFlight.put(url, entry);
+        completedResponses.put(url, entry);
         // Post a new Runnable with a short delay.
         if (pendingDispatch == null) {
             pendingDispatch = new ResponseDispatcher(this);
@@ -234,7 +234,7 @@ public final class ImageLoader {
     final void onBitmapLoaded(String requestUrl,
             String cacheKey, Bitmap bitmap) {
         // A null bitmap leaves the entry pending, so its containers wait until completeRequest or
-        // trimCache.
+        // cancelRequestsBefore.
         if(bitmap != null) {
             // Example: a 400x300 ARGB_8888 bitmap has 1600 row bytes, so 480000 bytes, under
             // 512000 and cached. At 500x300 it is 600000 bytes and not cached.

@@ -12,14 +12,14 @@ final class ResponseDispatcher implements Runnable {
 
     @Override
     public final void run() {
-        for (ImageRequestEntry requestEntry : loader.inFlight.values()) {
+        for (ImageRequestEntry requestEntry : loader.completedResponses.values()) {
             for (ImageContainer container : requestEntry.containers) {
                 container.bitmap = requestEntry.bitmap;
                 container.listener.onResponse(container);
             }
         }
         // Clearing pendingDispatch lets the next completion schedule a fresh batch.
-        loader.inFlight.clear();
+        loader.completedResponses.clear();
         loader.pendingDispatch = null;
     }
 }
