@@ -57,7 +57,7 @@ public class Pet extends Cocos2dxActivity {
     private static Dorrevik dorrevik = null;
     private static int isInitEnd = 0;
     private static Handler mHandler = new Handler() {
-        @Override // android.os.Handler
+        @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case LOADSTART:
@@ -79,11 +79,11 @@ public class Pet extends Cocos2dxActivity {
                     // The native login call is queued to the GL thread. It only runs when a uid is
                     // set, so native code never receives an empty uid.
                     Pet.mActivity.runOnUiThread(new Runnable() {
-                        @Override // java.lang.Runnable
+                        @Override
                         public void run() {
                             if (Pet.isLogined()) {
                                 Pet.mGLView.queueEvent(new Runnable() {
-                                    @Override // java.lang.Runnable
+                                    @Override
                                     public void run() {
                                         Pet.nativeatLogin(Pet.loginUid());
                                     }
@@ -98,7 +98,7 @@ public class Pet extends Cocos2dxActivity {
         }
     };
     static UmengUpdateListener updateListener = new UmengUpdateListener() {
-        @Override // com.umeng.update.UmengUpdateListener
+        @Override
         public void onUpdateReturned(int updateStatus, UpdateResponse updateInfo) {
             // Status 0 means an update is available and shows the dialog. Statuses 1 to 3 show a
             // short toast: no update, no Wi-Fi, timeout.
@@ -159,7 +159,7 @@ public class Pet extends Cocos2dxActivity {
         mGLView.setTextField((EditText) findViewById(R.id.textField));
         // Posted so it runs after layout, when the surface view has its real size rather than 0.
         mGLView.post(new Runnable() {
-            @Override // java.lang.Runnable
+            @Override
             public void run() {
                 Cocos2dxActivity.screenHeight = Pet.mGLView.getHeight();
                 Cocos2dxActivity.screenWidth = Pet.mGLView.getWidth();
@@ -177,7 +177,7 @@ public class Pet extends Cocos2dxActivity {
             mProgressBar = (ProgressBar) findViewById(R.id.progressbar);
             // Advances the progress bar slowly until init ends, then fills it quickly and hides the splash
             new Thread(new Runnable() {
-                @Override // java.lang.Runnable
+                @Override
                 public void run() {
                     // Message 0 shows the loading layout after 1 s, but only if init has not
                     // already ended by then.
@@ -216,13 +216,13 @@ public class Pet extends Cocos2dxActivity {
         }
     }
 
-    @Override // android.app.Activity
+    @Override
     protected void onResume() {
         super.onResume();
         mGLView.onResume();
         // Sound is resumed on the GL thread, the same thread that runs the other native calls.
         mGLView.queueEvent(new Runnable() {
-            @Override // java.lang.Runnable
+            @Override
             public void run() {
                 Pet.nativesoundresume();
             }
@@ -233,7 +233,7 @@ public class Pet extends Cocos2dxActivity {
         }
     }
 
-    @Override // android.app.Activity
+    @Override
     protected void onPause() {
         super.onPause();
         MobclickAgent.onPause(mContext);
@@ -245,7 +245,7 @@ public class Pet extends Cocos2dxActivity {
     /**
      * dorrevik is nulled after destroy(). onResume and onPause check for null before using it.
      */
-    @Override // android.app.Activity
+    @Override
     protected void onDestroy() {
         super.onDestroy();
         if (dorrevik != null) {
@@ -264,22 +264,22 @@ public class Pet extends Cocos2dxActivity {
 
     public static void onLogin() {
         mActivity.runOnUiThread(new Runnable() {
-            @Override // java.lang.Runnable
+            @Override
             public void run() {
                 Log.d("wy", "openLoginDialog");
                 Pet.dorrevik.openLoginDialog(Pet.mActivity, new CallbackListener() {
-                    @Override // com.dorrevik.CallbackListener
+                    @Override
                     public void onLoginSuccess(Bundle account) {
                         // The uid is PID followed by the account's dj_mid. A login error leaves
                         // mUserId unchanged.
                         Pet.mUserId = PID + account.getString("dj_mid");
                     }
 
-                    @Override // com.dorrevik.CallbackListener
+                    @Override
                     public void onLoginError(DorrevikError error) {
                     }
 
-                    @Override // com.dorrevik.CallbackListener
+                    @Override
                     public void onError(Error error) {
                     }
                 });
@@ -299,21 +299,21 @@ public class Pet extends Cocos2dxActivity {
         // Clears the cached uid first, so isLogined() reports false until a new login succeeds.
         mUserId = "";
         mActivity.runOnUiThread(new Runnable() {
-            @Override // java.lang.Runnable
+            @Override
             public void run() {
                 if (Util.isLogined(Pet.mActivity)) {
                     Pet.dorrevik.logout(Pet.mActivity, new CallbackListener() {
-                        @Override // com.dorrevik.CallbackListener
+                        @Override
                         public void onLogoutSuccess() {
                             Util.alert(Pet.mActivity, "logout ok");
                             Pet.onLogin();
                         }
 
-                        @Override // com.dorrevik.CallbackListener
+                        @Override
                         public void onLogoutError(DorrevikError error) {
                         }
 
-                        @Override // com.dorrevik.CallbackListener
+                        @Override
                         public void onError(Error error) {
                         }
                     });
@@ -330,24 +330,24 @@ public class Pet extends Cocos2dxActivity {
      */
     public static void newBuyDiamond(final int unit, final int money, final String dx_id) {
         mActivity.runOnUiThread(new Runnable() {
-            @Override // java.lang.Runnable
+            @Override
             public void run() {
                 String productName = String.format("钻石%d个", unit);
                 // extInfo uses the same PID prefix: dx_id "abc" gives "501-abc". For unit = 60,
                 // productName is "钻石60个". money is passed through unchanged.
                 String extInfo = PID + "-" + dx_id;
                 Pet.dorrevik.openPaymentDialog(Pet.mActivity, money, productName, extInfo, new CallbackListener() {
-                    @Override // com.dorrevik.CallbackListener
+                    @Override
                     public void onPaymentSuccess(String orderNo) {
                         Util.alert(Pet.mActivity, "支付成功，钻石稍后自动发放");
                     }
 
-                    @Override // com.dorrevik.CallbackListener
+                    @Override
                     public void onPaymentError(DorrevikError error, String orderNo) {
                         Util.alert(Pet.mActivity, "支付失败 :" + error.getMErrorMessage());
                     }
 
-                    @Override // com.dorrevik.CallbackListener
+                    @Override
                     public void onError(Error error) {
                         Util.alert(Pet.mActivity, "支付失败 ：" + error.getMessage());
                     }
@@ -446,13 +446,13 @@ public class Pet extends Cocos2dxActivity {
      * A Back key-down is handed to the GL thread and consumed, so the activity's default Back
      * handling never runs for it. Key-up events still reach super.
      */
-    @Override // android.app.Activity, android.view.Window.Callback
+    @Override
     public boolean dispatchKeyEvent(final KeyEvent event) {
         if (event.getAction() == KeyEvent.ACTION_DOWN) {
             switch (event.getKeyCode()) {
                 case KeyEvent.KEYCODE_BACK:
                     mGLView.queueEvent(new Runnable() {
-                        @Override // java.lang.Runnable
+                        @Override
                         public void run() {
                             Pet.mGLView.onKeyDown(KeyEvent.KEYCODE_BACK, event);
                         }
@@ -465,18 +465,18 @@ public class Pet extends Cocos2dxActivity {
 
     public static void goBBS() {
         mActivity.runOnUiThread(new Runnable() {
-            @Override // java.lang.Runnable
+            @Override
             public void run() {
                 Pet.dorrevik.openMemberCenterDialog(Pet.mActivity, new CallbackListener() {
-                    @Override // com.dorrevik.CallbackListener
+                    @Override
                     public void onMemberCenterBack() {
                     }
 
-                    @Override // com.dorrevik.CallbackListener
+                    @Override
                     public void onMemberCenterError(DorrevikError error) {
                     }
 
-                    @Override // com.dorrevik.CallbackListener
+                    @Override
                     public void onError(Error error) {
                     }
                 });
@@ -490,12 +490,12 @@ public class Pet extends Cocos2dxActivity {
      */
     public static void goUpdate() {
         mActivity.runOnUiThread(new Runnable() {
-            @Override // java.lang.Runnable
+            @Override
             public void run() {
                 UmengUpdateAgent.setUpdateOnlyWifi(false);
                 UmengUpdateAgent.setUpdateListener(Pet.updateListener);
                 UmengUpdateAgent.setOnDownloadListener(new UmengDownloadListener() {
-                    @Override // com.umeng.update.UmengDownloadListener
+                    @Override
                     public void OnDownloadEnd(int result) {
                         Toast.makeText(Pet.mActivity, "下载结果:" + result, Toast.LENGTH_SHORT).show();
                     }
