@@ -28,7 +28,10 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.*;
 
-/** 会员中心、绑定手机、轮询、消息页、论坛、切换账号（issue 5），对着桩服务器 */
+/**
+ * The member centre, binding a mobile, polling, the messages page, the forum and switching account,
+ * against the stub SDK server.
+ */
 public class MemberCentreTest extends SdkTestSupport {
 	private SdkServer.Account account;
 	private ActivityController<SdkActivity> controller;
